@@ -1,0 +1,9 @@
+package com.zalralix.basic.util;
+
+/**
+ * Holder of error codes; products extend it with their own.
+ */
+public class gtrErrors {
+    public gtrErrors() {
+    }
+}

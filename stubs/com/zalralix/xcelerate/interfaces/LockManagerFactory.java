@@ -1,0 +1,90 @@
+/*
+ * Stand-in for the host's asset layer (the content server can't be had here): an in-process table of named read/write locks, shared by every ICS.
+ */
+package com.zalralix.xcelerate.interfaces;
+
+import COM.FutureTense.Interfaces.ICS;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LockManagerFactory {
+    /** Lock name to holders: a positive count of readers, or -1 for a writer. */
+    private static final Map<String, Integer> held = new HashMap<>();
+
+    private LockManagerFactory() {
+    }
+
+    public static ILockManager make(ICS ics) {
+        return new ILockManager() {
+            public void enterLocks(String[] readLocks, String[] writeLocks) throws LockException {
+                enterLocksNoWait(readLocks, null, writeLocks);
+            }
+
+            public void enterLocks(String[] readLocks, String[] middle, String[] writeLocks) throws LockException {
+                enterLocksNoWait(readLocks, middle, writeLocks);
+            }
+
+            public void enterLocksNoWait(String[] readLocks, String[] middle, String[] writeLocks)
+                    throws LockException {
+                synchronized (held) {
+                    for (String name : readLocks) {
+                        if (held.getOrDefault(name, 0) < 0) {
+                            throw new LockException("Lock held for writing: " + name);
+                        }
+                    }
+                    for (String name : writeLocks) {
+                        if (held.containsKey(name)) {
+                            throw new LockException("Lock held: " + name);
+                        }
+                    }
+                    for (String name : readLocks) {
+                        held.merge(name, 1, Integer::sum);
+                    }
+                    for (String name : writeLocks) {
+                        held.put(name, -1);
+                    }
+                }
+            }
+
+            public void leaveLocks(String[] readLocks, String[] writeLocks) {
+                synchronized (held) {
+                    for (String name : readLocks) {
+                        held.computeIfPresent(name, (k, v) -> v > 1 ? v - 1 : null);
+                    }
+                    for (String name : writeLocks) {
+                        held.remove(name);
+                    }
+                }
+            }
+
+            public void leaveLocks(String[] readLocks, String[] middle, String[] writeLocks) {
+                leaveLocks(readLocks, writeLocks);
+            }
+
+            public void enterReadLock(String lockName) throws LockException {
+                enterLocksNoWait(new String[] {lockName}, null, new String[0]);
+            }
+
+            public void leaveReadLock(String lockName) {
+                leaveLocks(new String[] {lockName}, new String[0]);
+            }
+
+            public void enterWriteLock(String lockName) throws LockException {
+                enterLocksNoWait(new String[0], null, new String[] {lockName});
+            }
+
+            public void leaveWriteLock(String lockName) {
+                leaveLocks(new String[0], new String[] {lockName});
+            }
+
+            public void timedWait(int seconds) {
+                try {
+                    Thread.sleep(seconds * 1000L);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+    }
+}
