@@ -269,9 +269,8 @@ public class TypedQueryList implements ITypedQueryList
                 }
                 else
                 {
-                    // The source list is the receiver here. Types found only in this object keep
-                    // their existing list.
-                    ql = sourceql.mergeMax(ql, upColumn);
+                    // Types found only in this object keep their existing list.
+                    ql = ql.mergeMax(sourceql, upColumn);
                     newLocalQueries.add(assetTypeName, ql);
                 }
             }
@@ -311,7 +310,7 @@ public class TypedQueryList implements ITypedQueryList
                 }
                 else
                 {
-                    ql = sourceql.merge(ql);
+                    ql = ql.merge(sourceql);
                     newLocalQueries.add(assetTypeName, ql);
                 }
             }
