@@ -3,12 +3,19 @@ package com.zalralix.assetframework;
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 
+import com.zalralix.assetframework.complexasset.ComplexAsset;
+import com.zalralix.assetframework.jsp.atm.Install;
+import com.zalralix.assetframework.seed.AssetTypeManager;
 import com.zalralix.basic.seed.BaseSeed;
+import com.zalralix.xcelerate.asset.Asset;
+
+import example.ExampleAssetManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.SQLException;
+import java.util.Vector;
 
 /**
  * A stand-in ICS on a fresh in-memory database, with its data folders under a temporary folder.
@@ -23,6 +30,27 @@ public final class TestHost {
                 "afk.publishdata=" + dir.toURI().getPath() + "publish/\nafk.historydata=" + dir.toURI().getPath()
                         + "history/\n");
         return new ICS("jdbc:h2:mem:" + dir.getName() + ";DB_CLOSE_DELAY=-1", dir);
+    }
+
+    /**
+     * Plays the host's part for one type: the registry installed, the type registered with the
+     * manager class and with ComplexAsset as its logic class, and installed with a title column.
+     */
+    public static void installType(ICS ics, String type, String managerClass, boolean tracked) throws SQLException {
+        Install page = new Install();
+        page.setACL("Browser");
+        page.doTag(ics);
+        tag(ics, new AssetTypeManager(), "set", "TYPE", type, "VALUE", managerClass, "CATEGORY", "content");
+        Asset.registerType(ics, type, ComplexAsset.class.getName());
+        Vector<String> schema = new Vector<>();
+        schema.add("title VARCHAR(255)");
+        if (ComplexAsset.Install(ics, schema, null, "Browser", tracked, type) != 0) {
+            throw new IllegalStateException(ComplexAsset.getErrorMessage(ics));
+        }
+    }
+
+    public static void installType(ICS ics, String type) throws SQLException {
+        installType(ics, type, ExampleAssetManager.class.getName(), false);
     }
 
     /** Runs a tag method with name/value arguments. */
