@@ -2,6 +2,7 @@ package com.zalralix.assetframework;
 
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.assetframework.jsp.atm.Install;
@@ -15,6 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -51,6 +54,16 @@ public final class TestHost {
 
     public static void installType(ICS ics, String type) throws SQLException {
         installType(ics, type, ExampleAssetManager.class.getName(), false);
+    }
+
+    /** One column of a registered list, row by row. */
+    public static List<String> column(ICS ics, String listName, String column) throws NoSuchFieldException {
+        List<String> values = new ArrayList<>();
+        IList list = ics.GetList(listName);
+        for (int row = 1; list.moveToRow(3, row); row++) {
+            values.add(list.getValue(column));
+        }
+        return values;
     }
 
     /** Runs a tag method with name/value arguments. */

@@ -1,11 +1,11 @@
 package com.zalralix.assetframework.seed;
 
+import static com.zalralix.assetframework.TestHost.column;
 import static com.zalralix.assetframework.TestHost.tag;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import COM.FutureTense.Interfaces.ICS;
-import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.assetframework.TestHost;
 import com.zalralix.assetframework.common.AssetList;
@@ -35,15 +35,6 @@ class AssetTagsTest {
         tag(ics, new AssetTypeManager(), "locate", "TYPE", "Article", "VARNAME", "am");
     }
 
-    private List<String> column(String listName, String column) throws NoSuchFieldException {
-        List<String> values = new ArrayList<>();
-        IList list = ics.GetList(listName);
-        for (int row = 1; list.moveToRow(3, row); row++) {
-            values.add(list.getValue(column));
-        }
-        return values;
-    }
-
     private void manager(String method, String... args) {
         String[] all = new String[args.length + 2];
         all[0] = "NAME";
@@ -58,31 +49,31 @@ class AssetTagsTest {
         manager("locate", "VALUE", "Apple", "VARNAME", "appleid");
         assertEquals(ids.get(1), ics.GetVar("appleid"));
         manager("getallassets", "LISTVARNAME", "all");
-        assertEquals(3, column("all", "assetid").size());
+        assertEquals(3, column(ics, "all", "assetid").size());
         manager("getallassets", "SITE", "7", "LISTVARNAME", "site");
-        assertEquals(List.of(ids.get(2)), column("site", "assetid"));
+        assertEquals(List.of(ids.get(2)), column(ics, "site", "assetid"));
         manager("countallassets", "VARNAME", "n");
         assertEquals("3", ics.GetVar("n"));
         manager("countallassets", "SITE", "7", "VARNAME", "n7");
         assertEquals("1", ics.GetVar("n7"));
         manager("getallassetssorted", "LISTVARNAME", "sorted");
-        assertEquals(List.of("Apple", "banana", "cherry"), column("sorted", "name"));
+        assertEquals(List.of("Apple", "banana", "cherry"), column(ics, "sorted", "name"));
         manager("getallassetssorted", "SITE", "7", "LISTVARNAME", "sorted7");
-        assertEquals(List.of("banana"), column("sorted7", "name"));
+        assertEquals(List.of("banana"), column(ics, "sorted7", "name"));
         manager("getsortedlist", "LISTVARNAME", "everything");
-        assertEquals(List.of("Apple", "banana", "cherry"), column("everything", "name"));
+        assertEquals(List.of("Apple", "banana", "cherry"), column(ics, "everything", "name"));
         AssetList two = new AssetList(2);
         two.setRow(0, ids.get(0));
         two.setRow(1, ids.get(2));
         ics.RegisterList("two", two);
         manager("getsortedlist", "LIST", "two", "LISTVARNAME", "twosorted");
-        assertEquals(List.of("banana", "cherry"), column("twosorted", "name"));
+        assertEquals(List.of("banana", "cherry"), column(ics, "twosorted", "name"));
         manager("getassetsmodifiedbetweendates", "AFTERDATE", "2000-01-01", "BEFOREDATE", "2999-01-01",
                 "LISTVARNAME", "modified");
-        assertEquals(3, column("modified", "assetid").size());
+        assertEquals(3, column(ics, "modified", "assetid").size());
         manager("getassetsmodifiedbetweendates", "SITE", "7", "AFTERDATE", "2999-01-01", "BEFOREDATE",
                 "2999-12-31", "LISTVARNAME", "none");
-        assertEquals(List.of(), column("none", "assetid"));
+        assertEquals(List.of(), column(ics, "none", "assetid"));
     }
 
     @Test

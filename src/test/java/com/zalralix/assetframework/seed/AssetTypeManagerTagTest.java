@@ -1,5 +1,6 @@
 package com.zalralix.assetframework.seed;
 
+import static com.zalralix.assetframework.TestHost.column;
 import static com.zalralix.assetframework.TestHost.tag;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import COM.FutureTense.Interfaces.ICS;
-import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.assetframework.TestHost;
 import com.zalralix.assetframework.jsp.atm.Install;
@@ -18,7 +18,6 @@ import example.ExampleAssetManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 class AssetTypeManagerTagTest {
@@ -32,15 +31,6 @@ class AssetTypeManagerTagTest {
         page.setACL("Browser");
         page.doTag(ics);
         assertEquals(0, ics.GetErrno());
-    }
-
-    private List<String> values(String listName, String column) throws NoSuchFieldException {
-        List<String> values = new ArrayList<>();
-        IList list = ics.GetList(listName);
-        for (int row = 1; list.moveToRow(3, row); row++) {
-            values.add(list.getValue(column));
-        }
-        return values;
     }
 
     @Test
@@ -60,13 +50,13 @@ class AssetTypeManagerTagTest {
         assertNull(ics.GetObj("none"));
 
         tag(ics, atm, "getassets", "FILTER", "com.zalralix.assetframework.interfaces.IAssetManager", "LISTVARNAME", "all");
-        assertEquals(List.of("Article", "Image"), values("all", "assettype"));
+        assertEquals(List.of("Article", "Image"), column(ics, "all", "assettype"));
         tag(ics, atm, "getassets", "CATEGORY", "media", "LISTVARNAME", "media");
-        assertEquals(List.of("Image"), values("media", "assettype"));
+        assertEquals(List.of("Image"), column(ics, "media", "assettype"));
         tag(ics, atm, "getassets", "FILTER", "no.such.Interface", "LISTVARNAME", "unknown");
         assertNull(ics.GetList("unknown"));
         tag(ics, atm, "getallcategories", "LISTVARNAME", "categories");
-        assertEquals(List.of("content", "media"), values("categories", "category"));
+        assertEquals(List.of("content", "media"), column(ics, "categories", "category"));
 
         tag(ics, atm, "deinstall");
         tag(ics, atm, "getallcategories", "LISTVARNAME", "after");
