@@ -335,11 +335,29 @@ public class ICS {
     }
 
     public IList RTHistory(String table, String assetId, String a, String b, String c, String d, String listName) {
-        return new Rows(listName, null);
+        // the versions the host's revision records (AssetRevision) hold of the asset
+        try (PreparedStatement st = conn.prepareStatement(
+                "SELECT versionnum FROM AssetRevision WHERE assettype = ? AND assetid = ? ORDER BY versionnum")) {
+            st.setString(1, table);
+            st.setString(2, assetId);
+            return result(st, "AssetRevision", listName);
+        } catch (SQLException e) {
+            return failed(e, null);
+        }
     }
 
     public int getTrackingStatus(String assetType, String assetId) {
-        return 0;
+        // 1 while the asset is checked out (AssetCheckout has it), else 0, also before any check-out
+        try (PreparedStatement st = conn.prepareStatement(
+                "SELECT COUNT(*) FROM AssetCheckout WHERE assettype = ? AND assetid = ?")) {
+            st.setString(1, assetType);
+            st.setString(2, assetId);
+            try (ResultSet rs = st.executeQuery()) {
+                return rs.next() && rs.getInt(1) > 0 ? 1 : 0;
+            }
+        } catch (SQLException e) {
+            return 0;
+        }
     }
 
     /** A materialised result: column names in lower case, matched without regard to case. */

@@ -297,17 +297,17 @@ public class Asset implements IAsset, Serializable {
 
     protected static int RollBack(ICS ics, String assetType, Long assetId, Integer objectVersion, int version)
             throws AssetException {
-        return 0;
+        return Revisions.rollBack(ics, assetType, assetId, version);
     }
 
     protected static int CheckOut(ICS ics, String assetType, Long assetId, Integer objectVersion)
             throws AssetException {
-        return 0;
+        return Revisions.checkOut(ics, assetType, assetId);
     }
 
     protected static int DeleteRevision(ICS ics, String assetType, Long assetId, Integer revision)
             throws AssetException {
-        return 0;
+        return Revisions.delete(ics, assetType, assetId, revision);
     }
 
     /** The stand-in has no templates. */
@@ -315,8 +315,18 @@ public class Asset implements IAsset, Serializable {
         return null;
     }
 
+    /**
+     * Gives each copy of the type's assets that rep knows its original's references, mapped
+     * through rep, and records the type as fixed. A failure sets the errno.
+     */
     protected static void CopyFixDataForAssettype(ICS ics, String assetType, IReplicate rep, Hashtable ids,
                                                   StringBuffer errors) throws AssetException {
+        try {
+            References.fixCopies(ics, assetType, rep);
+            ids.put(assetType, assetType);
+        } catch (SQLException e) {
+            fail(ics, e);
+        }
     }
 
     /** The stand-in has no asset cache. */
@@ -341,12 +351,29 @@ public class Asset implements IAsset, Serializable {
         return true;
     }
 
+    /** Drops the references that the main type's assets hold to the voided asset. */
     protected static void notifyOfVoid(ICS ics, String assetType, Long id, String mainAssetType)
             throws AssetException {
+        try {
+            References.clear(ics, mainAssetType, String.valueOf(id));
+            ics.ClearErrno();
+        } catch (SQLException e) {
+            fail(ics, e);
+        }
     }
 
+    /** Adds each of the main type's assets that refer to the asset (id = type); errno -500 when none does. */
     protected static void notifyOfGetReferring(ICS ics, String assetType, Long id, String mainAssetType,
                                                FTValList referringAssets) throws AssetException {
+        try {
+            List<String> referrers = References.referrers(ics, mainAssetType, List.of(id));
+            for (String referrer : referrers) {
+                referringAssets.setValString(referrer, mainAssetType);
+            }
+            ics.SetErrno(referrers.isEmpty() ? -500 : 0);
+        } catch (SQLException e) {
+            fail(ics, e);
+        }
     }
 
     /** Deletes the assets whose ids are the keys. Returns 0 or the errno. */
@@ -465,9 +492,14 @@ public class Asset implements IAsset, Serializable {
         return saveAll(ics, assets, null);
     }
 
-    /** The stand-in keeps no relations between types. */
+    /** The types whose assets refer to the type's assets; null with the errno set on failure. */
     protected static String[] GetAssetTypeDependents(ICS ics, String assetType) throws AssetException {
-        return new String[0];
+        try {
+            return References.dependents(ics, assetType).toArray(new String[0]);
+        } catch (SQLException e) {
+            fail(ics, e);
+            return null;
+        }
     }
 
     /** Removes the type from the host's type table. */
@@ -482,15 +514,34 @@ public class Asset implements IAsset, Serializable {
 
     protected static void mirrorAll(ICS ics, IPubSession session, MirrorQueue queue, String assetType, String ids,
                                     char delimiter) throws AssetException {
+        for (String assetId : ids.split(java.util.regex.Pattern.quote(String.valueOf(delimiter)))) {
+            if (!assetId.trim().isEmpty()) {
+                new Asset(ics, new AssetType(assetType), Long.valueOf(assetId.trim())).mirror(ics, session, queue);
+            }
+        }
     }
 
+    /** The types of the assets that the type's assets refer to; null with the errno set on failure. */
     protected static String[] GetAssetTypesOnWhichIDepend(ICS ics, String assetType) throws AssetException {
-        return new String[0];
+        try {
+            return References.targets(ics, assetType).toArray(new String[0]);
+        } catch (SQLException e) {
+            fail(ics, e);
+            return null;
+        }
     }
 
+    /** Adds each of the type's assets that refer to one of the assets (keyed by id) as id = type. 0 or the errno. */
     protected static int getAssetsReferringToAssets(ICS ics, String assetType, Hashtable assets,
                                                     FTValList result) throws AssetException {
-        return 0;
+        try {
+            for (String referrer : References.referrers(ics, assetType, assets.keySet())) {
+                result.setValString(referrer, assetType);
+            }
+            return 0;
+        } catch (SQLException e) {
+            return fail(ics, e);
+        }
     }
 
     /** A WHERE clause for the criteria, with "site" meaning the asset is shared to that site. */
@@ -567,7 +618,7 @@ public class Asset implements IAsset, Serializable {
     }
 
     public int GetRevision(ICS ics) {
-        return 0;
+        return Revisions.current(ics, this);
     }
 
     public Long GetObjectId() {
@@ -665,22 +716,32 @@ public class Asset implements IAsset, Serializable {
     }
 
     public int ReadRevision(ICS ics, Long assetId, Integer revision) throws AssetException {
-        return readRow(ics, assetId);
+        return Revisions.read(ics, this, assetId, revision);
     }
 
     public int CheckIn(ICS ics, String annotation, boolean leaveCheckedOut) throws AssetException {
-        return 0;
+        return Revisions.checkIn(ics, this, leaveCheckedOut);
     }
 
     public int UndoCheckOut(ICS ics, boolean revert) {
-        return 0;
+        return Revisions.undoCheckOut(ics, this, revert);
     }
 
-    /** The stand-in's assets depend on nothing else. */
+    /** Each asset its fields refer to, which must exist (E) where this one is published. */
     public void getPubDependencies(ICS ics, AssetList list) throws AssetException {
+        try {
+            for (Map.Entry<String, String> ref : References.of(ics, fields).entrySet()) {
+                list.add(ics, ref.getValue(), Long.valueOf(ref.getKey()), "E");
+            }
+        } catch (SQLException e) {
+            fail(ics, e);
+        }
     }
 
+    /** Records the render dependency on this asset that a read from the cache would. */
     public void trackCachedDependencies(ICS ics, int dependencyType) {
+        com.zalralix.xcelerate.publish.Render.TrackDependencies(ics, dependencyType, type.getStorageName(), id, null,
+                fields.get("updateddate"), fields.get("status"));
     }
 
     /** Reads the first row that matches the criteria; -101 when none does. */
@@ -706,6 +767,8 @@ public class Asset implements IAsset, Serializable {
     }
 
     public void mirror(ICS ics, IPubSession session, MirrorQueue queue) throws AssetException {
+        // the host's part of the asset, the sites it is shared to, goes to the target
+        queue.sendRow(ics, "AssetPublication", "assetid", String.valueOf(id));
     }
 
     public int Save(ICS ics, boolean update) throws AssetException {
@@ -842,15 +905,48 @@ public class Asset implements IAsset, Serializable {
         return list(ics, type.getStorageName(), "SELECT name AS assettype FROM " + type.getStorageName() + " WHERE 1=0");
     }
 
+    /**
+     * Becomes a copy of src named newName: src's fields with the references rep maps replaced,
+     * shared to the site newPubId when one is given.
+     */
     public void CopyFrom(ICS ics, String assetType, String newName, String newPubId, IAsset src, IReplicate rep)
             throws AssetException {
+        try {
+            Map<String, String> copy = new HashMap<>(((Asset) src).fields);
+            copy.putAll(References.fixed(ics, copy, rep));
+            fields = copy;
+        } catch (SQLException e) {
+            fail(ics, e);
+            throw new AssetException(e.toString());
+        }
+        Set("name", newName);
+        if (newPubId != null && Share(ics, newPubId) != 0) {
+            throw new AssetException(ErrorText(ics));
+        }
     }
 
+    /** Takes src's fields that refer to assets, with the references rep maps replaced. */
     public void CopyFixAssetData(ICS ics, IAsset src, IReplicate rep) throws AssetException {
+        try {
+            fields.putAll(References.fixed(ics, ((Asset) src).fields, rep));
+        } catch (SQLException e) {
+            fail(ics, e);
+            throw new AssetException(e.toString());
+        }
     }
 
+    /**
+     * Has rep check each reference for a shared asset (rep throws for an illegal one); false when
+     * the references cannot be read.
+     */
     public boolean ShareFixAssetData(ICS ics, IReplicate rep) throws AssetException {
-        return true;
+        try {
+            References.check(ics, fields, rep);
+            return true;
+        } catch (SQLException e) {
+            fail(ics, e);
+            return false;
+        }
     }
 
     /** The id, then the fields. */

@@ -15,6 +15,11 @@ public class LockManagerFactory {
     private LockManagerFactory() {
     }
 
+    /** A null list of lock names is none. */
+    private static String[] names(String[] locks) {
+        return locks == null ? new String[0] : locks;
+    }
+
     public static ILockManager make(ICS ics) {
         return new ILockManager() {
             public void enterLocks(String[] readLocks, String[] writeLocks) throws LockException {
@@ -27,6 +32,8 @@ public class LockManagerFactory {
 
             public void enterLocksNoWait(String[] readLocks, String[] middle, String[] writeLocks)
                     throws LockException {
+                readLocks = names(readLocks);
+                writeLocks = names(writeLocks);
                 synchronized (held) {
                     for (String name : readLocks) {
                         if (held.getOrDefault(name, 0) < 0) {
@@ -48,6 +55,8 @@ public class LockManagerFactory {
             }
 
             public void leaveLocks(String[] readLocks, String[] writeLocks) {
+                readLocks = names(readLocks);
+                writeLocks = names(writeLocks);
                 synchronized (held) {
                     for (String name : readLocks) {
                         held.computeIfPresent(name, (k, v) -> v > 1 ? v - 1 : null);

@@ -28,9 +28,14 @@ public final class TestHost {
     }
 
     public static ICS newICS() throws IOException, SQLException {
+        return newICS(Files.createTempDirectory("afk").toFile());
+    }
+
+    /** A stand-in ICS on its own fresh database whose data folders are under the given folder. */
+    public static ICS newICS(File data) throws IOException, SQLException {
         File dir = Files.createTempDirectory("afk").toFile();
         Files.writeString(new File(dir, "assetframework.ini").toPath(),
-                "afk.publishdata=" + dir.toURI().getPath() + "publish/\nafk.historydata=" + dir.toURI().getPath()
+                "afk.publishdata=" + data.toURI().getPath() + "publish/\nafk.historydata=" + data.toURI().getPath()
                         + "history/\n");
         return new ICS("jdbc:h2:mem:" + dir.getName() + ";DB_CLOSE_DELAY=-1", dir);
     }

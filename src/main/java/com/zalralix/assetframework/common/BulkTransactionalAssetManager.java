@@ -224,10 +224,10 @@ public abstract class BulkTransactionalAssetManager extends AssetManager {
 					int i;
 					for (i=0; i<instances.length; i++) {
 						BulkTransactionalAssetInstance inst = instances[i];
-						// Voided state is checked only for assets that are not new. Every other
-						// asset goes to the update group.
+						// New assets form their own group. Voided state is checked only for
+						// assets that are not new.
 						if (inst.newObject()) {
-							UpdateAssetsVec.addElement(inst);
+							NewAssetsVec.addElement(inst);
 						}
 						else {
 							if (inst.isVoided())
