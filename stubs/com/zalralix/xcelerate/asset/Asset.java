@@ -133,24 +133,45 @@ public class Asset implements IAsset, Serializable {
         update(ics, "MERGE INTO AssetType (assettype, logic) KEY (assettype) VALUES (?, ?)", assetType, logicClass);
     }
 
-    /** A new instance of the type through its logic class. */
-    static Asset newInstance(ICS ics, String assetType) throws AssetException {
+    /** The type's logic class; an AssetException with the errno set when none is registered. */
+    private static Class<?> logic(ICS ics, String assetType) throws AssetException {
         try {
+            hostTables(ics);
             List<Map<String, String>> rows = select(ics, "SELECT logic FROM AssetType WHERE assettype = ?", assetType);
             if (rows.isEmpty() || rows.get(0).get("logic") == null) {
                 fail(ics, -10001, "No logic class for asset type " + assetType);
                 throw new AssetException("No logic class for asset type " + assetType);
             }
-            Object made = Class.forName(rows.get(0).get("logic")).getMethod("Create", ICS.class, String.class)
-                    .invoke(null, ics, assetType);
-            if (!(made instanceof Asset)) {
-                throw new AssetException(ErrorText(ics));
-            }
-            return (Asset) made;
-        } catch (SQLException | ReflectiveOperationException e) {
+            return Class.forName(rows.get(0).get("logic"));
+        } catch (SQLException | ClassNotFoundException e) {
             fail(ics, DB_ERROR, e.toString());
             throw new AssetException(e.toString());
         }
+    }
+
+    /**
+     * Calls the logic class's public static method, as the host dispatches its static API: null
+     * when the logic class has no such method.
+     */
+    private static Object dispatch(ICS ics, String assetType, String name, Class<?>[] types, Object... args)
+            throws AssetException {
+        try {
+            return logic(ics, assetType).getMethod(name, types).invoke(null, args);
+        } catch (NoSuchMethodException e) {
+            return null;
+        } catch (ReflectiveOperationException e) {
+            fail(ics, DB_ERROR, e.toString());
+            throw new AssetException(e.toString());
+        }
+    }
+
+    /** A new instance of the type through its logic class. */
+    static Asset newInstance(ICS ics, String assetType) throws AssetException {
+        Object made = dispatch(ics, assetType, "Create", new Class<?>[] {ICS.class, String.class}, ics, assetType);
+        if (!(made instanceof Asset)) {
+            throw new AssetException(ErrorText(ics));
+        }
+        return (Asset) made;
     }
 
     private static String ErrorText(ICS ics) {
@@ -482,14 +503,32 @@ public class Asset implements IAsset, Serializable {
         return saveAll(ics, assets, accumulator);
     }
 
+    /** Saves through the logic class's SaveAllNoLocks with an accumulator, then carries out its writes. */
     protected static int SaveAllNoPubLock(ICS ics, String assetType, IAsset[] assets, boolean afterMirror)
             throws AssetException {
-        return saveAll(ics, assets, null);
+        IAssetDataAccumulator accumulator = AssetDataAccumulatorFactory.make(ics, afterMirror);
+        Object result = dispatch(ics, assetType, "SaveAllNoLocks", new Class<?>[] {ICS.class, String.class,
+                IAsset[].class, boolean.class, IAssetDataAccumulator.class}, ics, assetType, assets, afterMirror, accumulator);
+        int errno = result == null ? SaveAllNoLocks(ics, assetType, assets, afterMirror, accumulator) : (Integer) result;
+        return errno == 0 ? commit(ics, accumulator) : errno;
     }
 
+    /** Carries out the accumulated writes; 0 or the errno. */
+    private static int commit(ICS ics, IAssetDataAccumulator accumulator) {
+        try {
+            accumulator.updateAll();
+            return 0;
+        } catch (AssetException e) {
+            return ics.GetErrno() < 0 ? ics.GetErrno() : fail(ics, DB_ERROR, e.getMessage());
+        }
+    }
+
+    /** Saves through the logic class's SaveAllNoPubLock. */
     protected static int SaveAll(ICS ics, String assetType, IAsset[] assets, boolean afterMirror)
             throws AssetException {
-        return saveAll(ics, assets, null);
+        Object result = dispatch(ics, assetType, "SaveAllNoPubLock",
+                new Class<?>[] {ICS.class, String.class, IAsset[].class, boolean.class}, ics, assetType, assets, afterMirror);
+        return result == null ? SaveAllNoPubLock(ics, assetType, assets, afterMirror) : (Integer) result;
     }
 
     /** The types whose assets refer to the type's assets; null with the errno set on failure. */
@@ -771,12 +810,16 @@ public class Asset implements IAsset, Serializable {
         queue.sendRow(ics, "AssetPublication", "assetid", String.valueOf(id));
     }
 
+    /** Saves through SaveNoPubLock, which a subclass may route to its own save. */
     public int Save(ICS ics, boolean update) throws AssetException {
-        return store(ics, null);
+        return SaveNoPubLock(ics, update);
     }
 
+    /** Saves through SaveNoLocks with an accumulator, then carries out its writes. */
     protected int SaveNoPubLock(ICS ics, boolean update) throws AssetException {
-        return store(ics, null);
+        IAssetDataAccumulator accumulator = AssetDataAccumulatorFactory.make(ics, false);
+        int errno = SaveNoLocks(ics, update, accumulator);
+        return errno == 0 ? commit(ics, accumulator) : errno;
     }
 
     protected int SaveNoLocks(ICS ics, boolean update, IAssetDataAccumulator accumulator) throws AssetException {
@@ -804,10 +847,10 @@ public class Asset implements IAsset, Serializable {
         return deleteAll(ics, type.getStorageName(), Map.of(String.valueOf(id), type.getStorageName()));
     }
 
-    /** Sets status VO and saves. */
+    /** Sets status VO and saves through SaveNoPubLock. */
     public int Void(ICS ics) throws AssetException {
         fields.put("status", "VO");
-        return store(ics, null);
+        return SaveNoPubLock(ics, true);
     }
 
     /** The member ids an attribute holds, comma-separated in the field. */
