@@ -101,7 +101,7 @@ public class BulkTransactionalAssetManagerTest {
     }
 
     private int saveAll(ComplexAsset... assets) {
-        return ComplexAsset.SaveAllNoPubLock(ics, TYPE, assets, false);
+        return ComplexAsset.SaveAll(ics, TYPE, assets, false);
     }
 
     private String note(ComplexAsset a) throws Exception {

@@ -14,7 +14,6 @@ import com.fatwire.cs.core.db.StatementParam;
 import com.zalralix.assetframework.TestHost;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.ILockManager;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
@@ -149,7 +148,7 @@ public class TransactionalAssetManagerTest {
     }
 
     private int save(ComplexAsset a) {
-        return ComplexAsset.SaveAllNoPubLock(ics, TYPE, new IAsset[] {a}, false);
+        return a.Save(ics, false);
     }
 
     private String note(String id) throws Exception {
@@ -175,8 +174,7 @@ public class TransactionalAssetManagerTest {
         assertEquals("T2", value(ics, TYPE, "title", id));
         ComplexAsset byName = (ComplexAsset) ComplexAsset.Load(ics, "name", "A", TYPE);
         assertEquals("two", byName.Get("note"));
-        byName.Set("status", "VO");
-        assertEquals(0, save(byName));
+        assertEquals(0, byName.Void(ics));
         assertNull(note(id));
         assertEquals("VO", value(ics, TYPE, "status", id));
 
