@@ -99,7 +99,7 @@ public class Asset implements IAsset, Serializable {
 
     private static void hostTables(ICS ics) throws SQLException {
         update(ics, "CREATE TABLE IF NOT EXISTS AssetType (assettype VARCHAR(255) PRIMARY KEY, logic VARCHAR(255),"
-                + " tracked BOOLEAN DEFAULT FALSE)");
+                + " tracked BOOLEAN DEFAULT FALSE, revisions INT DEFAULT 3)");
         update(ics, "CREATE TABLE IF NOT EXISTS AssetPublication (id BIGINT PRIMARY KEY, assetid BIGINT, pubid BIGINT)");
     }
 
@@ -291,8 +291,16 @@ public class Asset implements IAsset, Serializable {
         return setTracked(ics, assetType, track);
     }
 
+    /** Turns tracking on, keeping the given number of revisions of each asset. */
     protected static int Track(ICS ics, String uploadDir, int revisions, String assetType) throws AssetException {
-        return setTracked(ics, assetType, true);
+        int errno = setTracked(ics, assetType, true);
+        try {
+            return errno == 0 && revisions > 0
+                    ? Math.min(0, update(ics, "UPDATE AssetType SET revisions = ? WHERE assettype = ?", revisions, assetType))
+                    : errno;
+        } catch (SQLException e) {
+            return fail(ics, e);
+        }
     }
 
     protected static int Untrack(ICS ics, String assetType) throws AssetException {

@@ -3,7 +3,8 @@
  * versions of each asset and its check-out, kept in the host tables AssetRevision and
  * AssetCheckout. A version, like a check-out, holds the asset's fields and tags as
  * writeAuxiliaryBinaryData writes them. Check-out records version 1 when the asset has none yet;
- * check-in saves the asset as the next version and keeps only the newest KEPT versions.
+ * check-in saves the asset as the next version and keeps only as many of the newest versions as
+ * the type's tracking depth (3 unless Track gave another).
  */
 package com.zalralix.xcelerate.asset;
 
@@ -22,9 +23,6 @@ import java.util.Map;
 final class Revisions {
     /** Errno of a check-in or undo of an asset that is not checked out. */
     static final int NOT_CHECKED_OUT = -10015;
-    /** How many versions of an asset the host keeps (its tracking depth). */
-    static final int KEPT = 3;
-
     private Revisions() {
     }
 
@@ -128,8 +126,10 @@ final class Revisions {
             int next = newest(ics, assetType, assetId) + 1;
             Asset.update(ics, "INSERT INTO AssetRevision (assettype, assetid, versionnum, data) VALUES (?, ?, ?, ?)",
                     assetType, assetId, next, snapshot(asset));
+            String kept = Asset.select(ics, "SELECT revisions FROM AssetType WHERE assettype = ?", assetType).get(0)
+                    .get("revisions");
             Asset.update(ics, "DELETE FROM AssetRevision WHERE assettype = ? AND assetid = ? AND versionnum <= ?",
-                    assetType, assetId, next - KEPT);
+                    assetType, assetId, next - Integer.parseInt(kept));
             if (!leaveCheckedOut) {
                 Asset.update(ics, "DELETE FROM AssetCheckout WHERE assettype = ? AND assetid = ?", assetType, assetId);
             }
