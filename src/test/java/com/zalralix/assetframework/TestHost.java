@@ -61,14 +61,18 @@ public final class TestHost {
         installType(ics, type, ExampleAssetManager.class.getName(), false);
     }
 
-    /** One column of a registered list, row by row. */
-    public static List<String> column(ICS ics, String listName, String column) throws NoSuchFieldException {
+    /** One column of a list, row by row. */
+    public static List<String> values(IList list, String column) throws NoSuchFieldException {
         List<String> values = new ArrayList<>();
-        IList list = ics.GetList(listName);
         for (int row = 1; list.moveToRow(3, row); row++) {
             values.add(list.getValue(column));
         }
         return values;
+    }
+
+    /** One column of a registered list, row by row. */
+    public static List<String> column(ICS ics, String listName, String column) throws NoSuchFieldException {
+        return values(ics.GetList(listName), column);
     }
 
     /** Runs a tag method with name/value arguments. */

@@ -8,12 +8,10 @@ import COM.FutureTense.Interfaces.ICS;
 import com.zalralix.assetframework.TestHost;
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.basic.interfaces.IListBasic;
 import com.zalralix.basic.interfaces.IQueryList;
 
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 class AssetQueryListTest {
@@ -27,12 +25,7 @@ class AssetQueryListTest {
     }
 
     private static List<String> ids(IQueryList query) throws Exception {
-        IListBasic rows = query.getResults();
-        List<String> ids = new ArrayList<>();
-        for (int row = 1; rows.moveToRow(3, row); row++) {
-            ids.add(rows.getValue("assetid"));
-        }
-        return ids;
+        return TestHost.values(query.getResults(), "assetid");
     }
 
     @Test

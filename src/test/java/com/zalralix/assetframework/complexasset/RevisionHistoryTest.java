@@ -16,7 +16,6 @@ import com.zalralix.basic.interfaces.AssetException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 class RevisionHistoryTest {
@@ -48,11 +47,7 @@ class RevisionHistoryTest {
     private List<String> stored() throws NoSuchFieldException {
         IList rows = ics.SQL(TYPE + "_History", "SELECT version FROM " + TYPE + "_History WHERE asset = " + id
                 + " ORDER BY version", null, -1, false, new StringBuffer());
-        List<String> versions = new ArrayList<>();
-        for (int row = 1; rows.moveToRow(3, row); row++) {
-            versions.add(rows.getValue("version"));
-        }
-        return versions;
+        return TestHost.values(rows, "version");
     }
 
     @Test
