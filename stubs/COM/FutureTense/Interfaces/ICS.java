@@ -48,6 +48,14 @@ public class ICS {
         this.iniDir = iniDir;
         update("CREATE TABLE IF NOT EXISTS " + SYSTEM_INFO
                 + " (tblname VARCHAR(255) PRIMARY KEY, systable VARCHAR(16), uploaddir VARCHAR(1024))");
+        // the asset layer's tables: types with their logic class and tracking, sites, revisions
+        update("CREATE TABLE IF NOT EXISTS AssetType (assettype VARCHAR(255) PRIMARY KEY, logic VARCHAR(255),"
+                + " tracked BOOLEAN DEFAULT FALSE, revisions INT DEFAULT 3)");
+        update("CREATE TABLE IF NOT EXISTS AssetPublication (id BIGINT PRIMARY KEY, assetid BIGINT, pubid BIGINT)");
+        update("CREATE TABLE IF NOT EXISTS AssetRevision (assettype VARCHAR(255), assetid BIGINT,"
+                + " versionnum INT, data CLOB, PRIMARY KEY (assettype, assetid, versionnum))");
+        update("CREATE TABLE IF NOT EXISTS AssetCheckout (assettype VARCHAR(255), assetid BIGINT,"
+                + " data CLOB, PRIMARY KEY (assettype, assetid))");
     }
 
     public Connection getConnection() {

@@ -12,6 +12,8 @@ import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
 import com.fatwire.assetapi.def.AttributeDef;
+import com.fatwire.cs.core.db.PreparedStmt;
+import com.fatwire.cs.core.db.StatementParam;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.AssetDataAccumulatorFactory;
 import com.zalralix.xcelerate.interfaces.IAsset;
@@ -97,12 +99,6 @@ public class Asset implements IAsset, Serializable {
         }
     }
 
-    private static void hostTables(ICS ics) throws SQLException {
-        update(ics, "CREATE TABLE IF NOT EXISTS AssetType (assettype VARCHAR(255) PRIMARY KEY, logic VARCHAR(255),"
-                + " tracked BOOLEAN DEFAULT FALSE, revisions INT DEFAULT 3)");
-        update(ics, "CREATE TABLE IF NOT EXISTS AssetPublication (id BIGINT PRIMARY KEY, assetid BIGINT, pubid BIGINT)");
-    }
-
     /** Records an error as the host does: errno and errdetail1. Returns the errno. */
     static int fail(ICS ics, int errno, String message) {
         ics.SetErrno(errno);
@@ -129,14 +125,12 @@ public class Asset implements IAsset, Serializable {
      * instances, as the host's asset type administration does.
      */
     public static void registerType(ICS ics, String assetType, String logicClass) throws SQLException {
-        hostTables(ics);
         update(ics, "MERGE INTO AssetType (assettype, logic) KEY (assettype) VALUES (?, ?)", assetType, logicClass);
     }
 
     /** The type's logic class; an AssetException with the errno set when none is registered. */
     private static Class<?> logic(ICS ics, String assetType) throws AssetException {
         try {
-            hostTables(ics);
             List<Map<String, String>> rows = select(ics, "SELECT logic FROM AssetType WHERE assettype = ?", assetType);
             if (rows.isEmpty() || rows.get(0).get("logic") == null) {
                 fail(ics, -10001, "No logic class for asset type " + assetType);
@@ -207,7 +201,6 @@ public class Asset implements IAsset, Serializable {
     /** Whether revision tracking is on for the type. */
     public static boolean isTracked(ICS ics, String assetType) {
         try {
-            hostTables(ics);
             List<Map<String, String>> rows = select(ics, "SELECT tracked FROM AssetType WHERE assettype = ?", assetType);
             return !rows.isEmpty() && Boolean.parseBoolean(rows.get(0).get("tracked"));
         } catch (SQLException e) {
@@ -217,7 +210,6 @@ public class Asset implements IAsset, Serializable {
 
     private static int setTracked(ICS ics, String assetType, boolean tracked) {
         try {
-            hostTables(ics);
             update(ics, "MERGE INTO AssetType (assettype, tracked) KEY (assettype) VALUES (?, ?)", assetType, tracked);
             return 0;
         } catch (SQLException e) {
@@ -310,7 +302,6 @@ public class Asset implements IAsset, Serializable {
     /** Drops the primary table and the type's publication rows. */
     protected static int Deinstall(ICS ics, String assetType) throws AssetException {
         try {
-            hostTables(ics);
             update(ics, "DELETE FROM AssetPublication WHERE assetid IN (SELECT id FROM " + assetType + ")");
         } catch (SQLException e) {
             return fail(ics, e);
@@ -552,7 +543,6 @@ public class Asset implements IAsset, Serializable {
     /** Removes the type from the host's type table. */
     protected static void DeleteAssetType(ICS ics, String assetType) throws AssetException {
         try {
-            hostTables(ics);
             update(ics, "DELETE FROM AssetType WHERE assettype = ?", assetType);
         } catch (SQLException e) {
             fail(ics, e);
@@ -609,22 +599,17 @@ public class Asset implements IAsset, Serializable {
     /** The type's rows that match the criteria (column = value pairs). */
     public static IList List(ICS ics, FTValList criteria, String third, String assetType) throws AssetException {
         List<Object> params = new ArrayList<>();
-        String sql = "SELECT * FROM " + assetType + where(assetType, criteria, params);
-        try (PreparedStatement st = ics.getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < params.size(); i++) {
-                st.setObject(i + 1, params.get(i));
-            }
-            try (ResultSet rs = st.executeQuery()) {
-                StringBuilder ids = new StringBuilder("-1");
-                while (rs.next()) {
-                    ids.append(',').append(rs.getLong("id"));
-                }
-                return list(ics, assetType, "SELECT * FROM " + assetType + " WHERE id IN (" + ids + ")");
-            }
-        } catch (SQLException e) {
-            fail(ics, e);
-            return null;
+        PreparedStmt stmt = new PreparedStmt("SELECT * FROM " + assetType + where(assetType, criteria, params),
+                List.of(assetType));
+        StatementParam values = stmt.newParam();
+        for (int i = 0; i < params.size(); i++) {
+            values.setString(i, (String) params.get(i));
         }
+        IList rows = ics.SQL(stmt, values, false);
+        if (rows == null) {
+            fail(ics, ics.GetErrno(), "Cannot list assets of type " + assetType);
+        }
+        return rows;
     }
 
     /** The base columns as attribute definitions. */
@@ -837,7 +822,6 @@ public class Asset implements IAsset, Serializable {
     /** Shares the asset to each site of the comma-separated list. */
     public int Share(ICS ics, String pubList) throws AssetException {
         try {
-            hostTables(ics);
             for (String pubid : pubList.split(",")) {
                 if (select(ics, "SELECT id FROM AssetPublication WHERE assetid = ? AND pubid = ?", id,
                         Long.valueOf(pubid.trim())).isEmpty()) {

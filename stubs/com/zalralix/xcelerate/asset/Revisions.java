@@ -33,10 +33,6 @@ final class Revisions {
     /** Runs the step on the host's revision tables; 0 or the errno. */
     private static int run(ICS ics, Step step) {
         try {
-            Asset.update(ics, "CREATE TABLE IF NOT EXISTS AssetRevision (assettype VARCHAR(255), assetid BIGINT,"
-                    + " versionnum INT, data CLOB, PRIMARY KEY (assettype, assetid, versionnum))");
-            Asset.update(ics, "CREATE TABLE IF NOT EXISTS AssetCheckout (assettype VARCHAR(255), assetid BIGINT,"
-                    + " data CLOB, PRIMARY KEY (assettype, assetid))");
             return step.run();
         } catch (Exception e) {
             return Asset.fail(ics, Asset.DB_ERROR, e.toString());
