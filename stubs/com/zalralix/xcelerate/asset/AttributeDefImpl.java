@@ -18,10 +18,6 @@ public class AttributeDefImpl implements AttributeDef, Cloneable {
         return name;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public Object clone() {
         return new AttributeDefImpl(name, type);
     }
