@@ -799,7 +799,8 @@ public class Asset implements IAsset, Serializable {
     }
 
     public void mirror(ICS ics, IPubSession session, MirrorQueue queue) throws AssetException {
-        // the host's part of the asset, the sites it is shared to, goes to the target
+        // the host's part of the asset, its primary row and the sites it is shared to, goes to the target
+        queue.sendRow(ics, type.getStorageName(), "id", String.valueOf(id));
         queue.sendRow(ics, "AssetPublication", "assetid", String.valueOf(id));
     }
 
@@ -839,10 +840,10 @@ public class Asset implements IAsset, Serializable {
         return deleteAll(ics, type.getStorageName(), Map.of(String.valueOf(id), type.getStorageName()));
     }
 
-    /** Sets status VO and saves through SaveNoPubLock. */
+    /** Sets status VO and saves the way a save of the asset does, through Save. */
     public int Void(ICS ics) throws AssetException {
         fields.put("status", "VO");
-        return SaveNoPubLock(ics, true);
+        return Save(ics, true);
     }
 
     /** The member ids an attribute holds, comma-separated in the field. */

@@ -1,5 +1,6 @@
 /*
  * Stand-in for the host's asset layer (the content server can't be had here): an in-process table of named read/write locks, shared by every ICS.
+ * The waiting forms wait until the locks are free; enterLocksNoWait fails at once.
  */
 package com.zalralix.xcelerate.interfaces;
 
@@ -20,38 +21,59 @@ public class LockManagerFactory {
         return locks == null ? new String[0] : locks;
     }
 
+    /** The first of the locks that another holder keeps from being entered, or null when all are free. */
+    private static String taken(String[] readLocks, String[] writeLocks) {
+        for (String name : readLocks) {
+            if (held.getOrDefault(name, 0) < 0) {
+                return name;
+            }
+        }
+        for (String name : writeLocks) {
+            if (held.containsKey(name)) {
+                return name;
+            }
+        }
+        return null;
+    }
+
+    /** Enters the locks, waiting while one is held when wait is set, else failing at once. */
+    private static void enter(String[] readLocks, String[] writeLocks, boolean wait) throws LockException {
+        readLocks = names(readLocks);
+        writeLocks = names(writeLocks);
+        synchronized (held) {
+            for (String name = taken(readLocks, writeLocks); name != null; name = taken(readLocks, writeLocks)) {
+                if (!wait) {
+                    throw new LockException("Lock held: " + name);
+                }
+                try {
+                    held.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new LockException("Interrupted waiting for lock " + name);
+                }
+            }
+            for (String name : readLocks) {
+                held.merge(name, 1, Integer::sum);
+            }
+            for (String name : writeLocks) {
+                held.put(name, -1);
+            }
+        }
+    }
+
     public static ILockManager make(ICS ics) {
         return new ILockManager() {
             public void enterLocks(String[] readLocks, String[] writeLocks) throws LockException {
-                enterLocksNoWait(readLocks, null, writeLocks);
+                enter(readLocks, writeLocks, true);
             }
 
             public void enterLocks(String[] readLocks, String[] middle, String[] writeLocks) throws LockException {
-                enterLocksNoWait(readLocks, middle, writeLocks);
+                enter(readLocks, writeLocks, true);
             }
 
             public void enterLocksNoWait(String[] readLocks, String[] middle, String[] writeLocks)
                     throws LockException {
-                readLocks = names(readLocks);
-                writeLocks = names(writeLocks);
-                synchronized (held) {
-                    for (String name : readLocks) {
-                        if (held.getOrDefault(name, 0) < 0) {
-                            throw new LockException("Lock held for writing: " + name);
-                        }
-                    }
-                    for (String name : writeLocks) {
-                        if (held.containsKey(name)) {
-                            throw new LockException("Lock held: " + name);
-                        }
-                    }
-                    for (String name : readLocks) {
-                        held.merge(name, 1, Integer::sum);
-                    }
-                    for (String name : writeLocks) {
-                        held.put(name, -1);
-                    }
-                }
+                enter(readLocks, writeLocks, false);
             }
 
             public void leaveLocks(String[] readLocks, String[] writeLocks) {
@@ -64,6 +86,7 @@ public class LockManagerFactory {
                     for (String name : writeLocks) {
                         held.remove(name);
                     }
+                    held.notifyAll();
                 }
             }
 
@@ -72,7 +95,7 @@ public class LockManagerFactory {
             }
 
             public void enterReadLock(String lockName) throws LockException {
-                enterLocksNoWait(new String[] {lockName}, null, new String[0]);
+                enter(new String[] {lockName}, null, true);
             }
 
             public void leaveReadLock(String lockName) {
@@ -80,7 +103,7 @@ public class LockManagerFactory {
             }
 
             public void enterWriteLock(String lockName) throws LockException {
-                enterLocksNoWait(new String[0], null, new String[] {lockName});
+                enter(null, new String[] {lockName}, true);
             }
 
             public void leaveWriteLock(String lockName) {

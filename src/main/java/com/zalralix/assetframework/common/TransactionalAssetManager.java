@@ -489,11 +489,6 @@ public abstract class TransactionalAssetManager extends AssetManager
 			}
 			throw ex;
 		}
-		// The base read returns normally when it finds no row (-101) and leaves a new object.
-		if (oldInst.newObject())
-		{
-			return null;
-		}
 		// isLocalRead is true because this is called from the save while its locks are held.
 		readLocalData(oldInst, true, -1, 1);
 		return oldInst;

@@ -163,6 +163,10 @@ public abstract class AssetManager implements IAssetManager {
 	public void enableTracking(String uploadDir, int numRevisions) throws AssetException {
 		// Flush out the SystemInfo system list
 		ComplexAsset.superenabletracking(csHandle, assetPrimaryTableName, uploadDir, numRevisions);
+		revisionStatusKnown = false;
+		if (!csHandle.IsTrackedNewFormat(assetPrimaryTableName)) {
+			getHistoryTable().install(null);
+		}
 		StringBuffer sqlError = new StringBuffer();
 		csHandle.ClearErrno();
 		IList resultSet = csHandle.SQL("SystemInfo", "SELECT * FROM SystemInfo WHERE UPPER(tblname)=UPPER("
@@ -178,6 +182,7 @@ public abstract class AssetManager implements IAssetManager {
 	@Override
 	public void disableTracking() throws AssetException {
 		ComplexAsset.superdisabletracking(csHandle, assetPrimaryTableName);
+		revisionStatusKnown = false;
 
 		if (!csHandle.IsTrackedNewFormat(assetPrimaryTableName)) {
 			getHistoryTable().deinstall();

@@ -1121,8 +1121,8 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
                   int lazyLoad)
           throws AssetException {
     int result = super.Read(ics, list, deptype, lazyLoad);
-    // Results 0 and -101 are both accepted. Any other result throws.
-    if ((result != 0) && (result != -101)) {
+    // Any result but 0, a missing row (-101) included, throws.
+    if (result != 0) {
       throw new AssetException(getErrorMessage(ics), false);
     }
   }
@@ -1276,10 +1276,9 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   public final void superread(ICS ics, String assetID, int deptype, int lazyLoad) throws AssetException {
     int result = super.Read(ics, new Long(assetID), null, false,
             deptype, lazyLoad);
-    // Results 0 and -101 both return normally. For any other result, this throws only when the ICS
-    // errno is negative.
-    if ((result != 0) &&
-            (result != -101)) {
+    // Result 0 returns normally. For any other result, a missing row (-101) included, this throws
+    // only when the ICS errno is negative.
+    if (result != 0) {
       StringBuffer msg =
               new StringBuffer("FIXME: About to throw an exception " +
                       "that would ordinarly not produce a stack " +

@@ -107,7 +107,7 @@ class ComplexAssetTest {
         assertEquals(0, loaded.Share(ics, "5"));
         assertEquals(id, ((ComplexAsset) ComplexAsset.Load(ics, "name", "First", TYPE)).getAssetID());
         assertEquals(id, ((ComplexAsset) ComplexAsset.Load(ics, "name", "First", TYPE, -1, "5")).getAssetID());
-        assertNull(((ComplexAsset) ComplexAsset.Load(ics, "name", "Second", TYPE, -1, "5")).getAssetID());
+        assertNull(ComplexAsset.Load(ics, "name", "Second", TYPE, -1, "5"));
         assertEquals(0, ComplexAsset.GetAuthParents(ics, TYPE, new String[] {id}).numRows());
 
         ComplexAsset reread = (ComplexAsset) ComplexAsset.Create(ics, TYPE);
@@ -117,7 +117,18 @@ class ComplexAssetTest {
         assertEquals("First", reread.Get("dummy_name"));
         assertEquals("VO", load(id).Get("status"));
         assertEquals(0, reread.Delete(ics));
-        assertNull(load(id).Get("name"));
+        assertNull(load(id));
+        assertEquals(-101, ics.GetErrno());
+    }
+
+    @Test
+    void missingAssetsLoadAsNull() throws Exception {
+        assertNull(load("999999999"));
+        assertEquals(-101, ics.GetErrno());
+        assertNull(ComplexAsset.Load(ics, "name", "NoSuchName", TYPE, -1, 2, null));
+        assertEquals(-101, ics.GetErrno());
+        assertNull(AssetTypeManagerFactory.getATM(ics).locateAssetManager(TYPE).load("999999999"));
+        assertEquals(-101, ics.GetErrno());
     }
 
     @Test
