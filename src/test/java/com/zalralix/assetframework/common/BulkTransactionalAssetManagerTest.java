@@ -130,7 +130,11 @@ public class BulkTransactionalAssetManagerTest {
         ids.setRow(1, a.getAssetID());
         IAsset[] listed = ComplexAsset.LoadAll(ics, TYPE, ids, "id", null, 2);
         assertEquals("sea two", ((ComplexAsset) listed[0]).Get("note") + " " + ((ComplexAsset) listed[1]).Get("note"));
-        assertEquals("sea", ((ComplexAsset) ComplexAsset.Load(ics, "name", "C", TYPE)).Get("note"));
+        ComplexAsset byName = (ComplexAsset) ComplexAsset.Load(ics, "name", "C", TYPE);
+        assertEquals("sea", byName.Get("note"));
+        assertEquals(0, byName.Void(ics));
+        assertNull(note(c));
+        assertEquals("VO", value(ics, TYPE, "status", c.getAssetID()));
         ComplexAsset read = (ComplexAsset) ComplexAsset.Load(ics, Long.valueOf(a.getAssetID()), null, false, TYPE);
         assertEquals("two", read.Get("note"));
         assertEquals(0, read.Delete(ics));

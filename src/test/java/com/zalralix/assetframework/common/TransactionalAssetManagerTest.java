@@ -186,13 +186,15 @@ public class TransactionalAssetManagerTest {
     }
 
     @Test
-    void saveWaitsForAConflictingLock() throws Exception {
+    void saveAndLoadWaitForAConflictingLock() throws Exception {
         ComplexAsset a = item(ics, TYPE, "A", "one");
         assertTrue(savedAfterLockHeld(ics, ComplexAsset.GetLockName(TYPE, a.GetObjectId()), () -> save(a)) >= 300);
         assertEquals("one", note(a.getAssetID()));
+        assertTrue(savedAfterLockHeld(ics, ComplexAsset.GetLockName(TYPE, a.GetObjectId()),
+                () -> "one".equals(load(a.getAssetID()).Get("note")) ? 0 : 1) >= 300);
     }
 
-    /** Saves while another handle holds a write lock on key for 300 ms; the time the save took. */
+    /** Saves (or loads) while another handle holds a write lock on key for 300 ms; the time that took. */
     static long savedAfterLockHeld(ICS ics, String key, IntSupplier save) throws Exception {
         ILockManager other = LockManagerFactory.make(ics);
         other.enterWriteLock(key);

@@ -1,6 +1,7 @@
 package com.zalralix.assetframework.complexasset;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -85,6 +86,27 @@ class RevisionHistoryTest {
         assertEquals("two", draft.Get("title"));
         assertEquals("two", load().Get("title"));
         assertEquals(List.of("2"), stored());
+    }
+
+    @Test
+    void trackingSwitchedOnAfterInstall() throws Exception {
+        TestHost.installType(ics, "Gizmo");
+        IAssetManager gizmos = AssetTypeManagerFactory.getATM(ics).locateAssetManager("Gizmo");
+        assertFalse(gizmos.isRevisionTracked());
+        assertEquals(0, ComplexAsset.Track(ics, null, 4, "Gizmo"));
+        assertTrue(gizmos.isRevisionTracked());
+        ComplexAsset asset = gizmos.create();
+        asset.Set("title", "one");
+        assertEquals(0, asset.Save(ics, false));
+        Long gizmo = Long.valueOf(asset.getAssetID());
+        assertEquals(0, ComplexAsset.CheckOut(ics, "Gizmo", gizmo, null));
+        ComplexAsset edit = (ComplexAsset) ComplexAsset.Load(ics, gizmo, null, false, "Gizmo");
+        edit.Set("title", "two");
+        assertEquals(0, edit.CheckIn(ics, "edit", false));
+        assertEquals(0, ComplexAsset.RollBack(ics, "Gizmo", gizmo, null, 1));
+        assertEquals("one", ((ComplexAsset) ComplexAsset.Load(ics, gizmo, null, false, "Gizmo")).Get("title"));
+        assertEquals(0, ComplexAsset.Untrack(ics, "Gizmo"));
+        assertFalse(gizmos.isRevisionTracked());
     }
 
     @Test
