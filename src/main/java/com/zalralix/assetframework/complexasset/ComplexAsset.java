@@ -653,11 +653,12 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
       return 0;
     } catch (AssetException e) {
       int errno = ics.GetErrno();
-      // Errno -10014 and non-negative errnos are returned without being recorded through SetError.
-      if (errno < 0 && errno != -10014) {
+      // Errno -10014 and positive errnos are returned without being recorded through SetError. A
+      // failure with no errno set is recorded, so it returns -100 rather than 0.
+      if (errno <= 0 && errno != -10014) {
         SetError(ics, e);
       }
-      return errno;
+      return ics.GetErrno();
     }
   }
 
@@ -1018,7 +1019,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
     try {
       assetManager.trackDependencies(ics, dependencyType, this);
     } catch (AssetException e) {
-      // eat it
+      SetError(ics, e);
     }
   }
 

@@ -205,6 +205,7 @@ public class TypedQueryList implements ITypedQueryList
             }
             catch (NoSuchFieldException ex)
             {
+                throw new AssetException(ex.getMessage());
             }
             queryHash = TypedQueryListFactory.makeQueryListHash();
             Enumeration enumerator = hashList.keys();

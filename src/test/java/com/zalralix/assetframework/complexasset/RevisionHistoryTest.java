@@ -109,8 +109,23 @@ class RevisionHistoryTest {
         assertFalse(gizmos.isRevisionTracked());
     }
 
+    /** A manager whose check-out refuses without setting an errno. */
+    public static class Refusing extends example.ExampleAssetManager {
+        @Override
+        public void checkout(String assetID) throws AssetException {
+            throw new AssetException("checked out elsewhere");
+        }
+    }
+
     @Test
     void failures() throws Exception {
+        TestHost.installType(ics, "Locked", Refusing.class.getName(), true);
+        IAssetManager refusing = AssetTypeManagerFactory.getATM(ics).locateAssetManager("Locked");
+        ComplexAsset locked = refusing.create();
+        assertEquals(0, locked.Save(ics, false));
+        assertEquals(-100, ComplexAsset.CheckOut(ics, "Locked", Long.valueOf(locked.getAssetID()), null));
+        assertEquals(-100, refusing.create().Read(ics, Long.valueOf(locked.getAssetID()), null, true, -1, 2));
+
         int errno = load().UndoCheckOut(ics, true);
         assertTrue(errno < 0);
         assertEquals(errno, ics.GetErrno());
