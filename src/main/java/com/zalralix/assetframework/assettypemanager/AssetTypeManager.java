@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
+import com.zalralix.assetframework.util.gtrErrors;
 import com.zalralix.basic.interfaces.AssetException;
 
 import java.util.Hashtable;
@@ -69,7 +70,7 @@ public class AssetTypeManager implements IAssetTypeManager {
 				}
 			} catch ( NoSuchFieldException e )    {
 				// The error number is set before throwing so callers can read it through the ICS.
-				cs.SetErrno(-13050);
+				cs.SetErrno(gtrErrors.generalError);
 				throw new AssetException (e.getMessage());
 			}
 			x = (AssetTypeItem)classHash.get( assetTypeName );
@@ -89,13 +90,13 @@ public class AssetTypeManager implements IAssetTypeManager {
 				x.setAssetManager( rval );
 				rval.setupReferences( cs, this, assetTypeName );
 			} catch( InstantiationException ie ) {
-				cs.SetErrno(-13052);
+				cs.SetErrno(gtrErrors.assetClassError);
 				throw new AssetException ("Asset class" + x.getClassName() + " not found");
 			} catch( IllegalAccessException ia ) {
-				cs.SetErrno(-13052);
+				cs.SetErrno(gtrErrors.assetClassError);
 				throw new AssetException ("Cannot access class constructor for: " + x.getClassName());
 			} catch (ClassNotFoundException e)  {
-				cs.SetErrno(-13052);
+				cs.SetErrno(gtrErrors.assetClassError);
 				throw new AssetException ("Asset class" + x.getClassName() + " not found");
 			}
 		}
@@ -262,7 +263,7 @@ public class AssetTypeManager implements IAssetTypeManager {
 			}
 			return rval;
 		} catch (NoSuchFieldException e)    {
-			cs.SetErrno(-13050);
+			cs.SetErrno(gtrErrors.generalError);
 			throw new AssetException (e.getMessage());
 		}
 	}

@@ -14,6 +14,7 @@ import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
 import com.zalralix.assetframework.interfaces.IReferrerAssetManager;
 import com.zalralix.assetframework.util.Properties;
+import com.zalralix.assetframework.util.gtrErrors;
 import com.zalralix.basic.common.GeneralListCopy;
 import com.zalralix.basic.common.SimpleQuery;
 import com.zalralix.basic.common.TripleStringList;
@@ -265,7 +266,7 @@ public abstract class AssetManager implements IAssetManager {
 		try {
 			rval = x.getValue("id");
 		} catch (NoSuchFieldException e) {
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 			throw new AssetException(e.getMessage());
 		}
 		return rval;
@@ -469,7 +470,7 @@ public abstract class AssetManager implements IAssetManager {
 		if (!csHandle.IsTrackedNewFormat(assetPrimaryTableName)) {
 			ComplexAsset oldasset = retrieveRevision(assetID, oldVersion);
 			if (oldasset == null) {
-				csHandle.SetErrno(-13050);
+				csHandle.SetErrno(gtrErrors.generalError);
 				throw new AssetException("UndoCheckout without Checkout");
 			}
 			save(oldasset, true);
@@ -488,7 +489,7 @@ public abstract class AssetManager implements IAssetManager {
 		}
 		ComplexAsset ca = retrieveRevision(assetID, version, 1);
 		if (ca == null) {
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 			throw new AssetException("Revision not found");
 		}
 		save(ca);
@@ -644,7 +645,7 @@ public abstract class AssetManager implements IAssetManager {
 			}
 		} catch (NoSuchFieldException e) {
 			log.error(e, e);
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 			throw new AssetException(e.getMessage(), false);
 		}
 	}
@@ -670,11 +671,11 @@ public abstract class AssetManager implements IAssetManager {
 		if (response == null) {
 			// We assume remote execution failure here
 			int errNo = csHandle.GetErrno();
-			csHandle.SetErrno(-13054);
+			csHandle.SetErrno(gtrErrors.badPublishTarget);
 			throw new AssetException("Remote asset save didn't fire [error was " + errNo + "]");
 		}
 		if (response.indexOf(SUCCESS) == -1) {
-			csHandle.SetErrno(-13055);
+			csHandle.SetErrno(gtrErrors.remotePublishSaveFailure);
 			StringBuffer msg = new StringBuffer("Remote publishing error saving " + assetPrimaryTableName + " asset.");
 			if (csHandle.GetVar("errdetail1") != null) {
 				msg.append("[" + csHandle.GetVar("errdetail1") + "]");
@@ -763,7 +764,7 @@ public abstract class AssetManager implements IAssetManager {
 			list.setValBLOBFile("DOH!", outputFile);
 			return list.getVal("DOH!");
 		} catch (IOException e) {
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 			log.error(e, e);
 			throw new AssetException("Error serializing object");
 		}
@@ -919,7 +920,7 @@ public abstract class AssetManager implements IAssetManager {
 			}
 
 			log.error("Error saving asset " + assetPrimaryTableName + ":" + assetID, e);
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 			throw new AssetException("Missing field");
 		} catch (AssetException e) {
 			String assetID = "";
@@ -946,7 +947,7 @@ public abstract class AssetManager implements IAssetManager {
 			String errmsg = "Couldn't unpack serialized complex asset on target for asset " + assetPrimaryTableName
 					+ ":" + assetID + "  (" + e.getMessage()
 					+ ").  Probable cause is software version mismatch.  Check the target machine log file for details.";
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 
 			log.error(errmsg, e);
 
@@ -960,7 +961,7 @@ public abstract class AssetManager implements IAssetManager {
 
 			String errmsg = "System-level error writing complex asset " + assetPrimaryTableName + ":" + assetID + "  ("
 					+ e.getMessage() + ").  Check the target machine log file for details.";
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 
 			log.error(errmsg, e);
 
@@ -992,7 +993,7 @@ public abstract class AssetManager implements IAssetManager {
 				i++;
 			}
 		} catch (NoSuchFieldException e) {
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 			throw new AssetException(e.getMessage());
 		}
 	}
@@ -1022,7 +1023,7 @@ public abstract class AssetManager implements IAssetManager {
 			}
 		} catch (NoSuchFieldException e) {
 			log.error(e, e);
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 			throw new AssetException(e.getMessage(), false);
 		} finally {
 			resultSet.flush();
@@ -1108,10 +1109,10 @@ public abstract class AssetManager implements IAssetManager {
 			String intValue = resultSet.getValue(resultSet.getColumnName(0));
 			return Integer.parseInt(intValue);
 		} catch (NoSuchFieldException e) {
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 			throw new AssetException("Should never get here");
 		} catch (NumberFormatException e) {
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 			throw new AssetException("SQL returned a bad number");
 		}
 	}
@@ -1149,7 +1150,7 @@ public abstract class AssetManager implements IAssetManager {
 				assetStatus = x.getValue("status");
 			} catch (NoSuchFieldException e) {
 				log.error(e, e);
-				csHandle.SetErrno(-13050);
+				csHandle.SetErrno(gtrErrors.generalError);
 				throw new AssetException(e.getMessage(), false);
 			}
 			csHandle.RegisterList(x.getName(), null);
@@ -1290,7 +1291,7 @@ public abstract class AssetManager implements IAssetManager {
 			return rval;
 		} catch (NoSuchFieldException e) {
 			log.error(e, e);
-			csHandle.SetErrno(-13050);
+			csHandle.SetErrno(gtrErrors.generalError);
 			throw new AssetException(e.getMessage());
 		}
 	}

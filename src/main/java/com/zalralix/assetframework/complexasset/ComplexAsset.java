@@ -10,6 +10,7 @@ import com.zalralix.assetframework.interfaces.IAssetInstance;
 import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
 import com.zalralix.assetframework.util.Properties;
+import com.zalralix.assetframework.util.gtrErrors;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.framework.interfaces.IAbstractBase;
 import com.zalralix.framework.objects.ObjectCatalog;
@@ -581,7 +582,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
         throw new AssetException(getErrorMessage(ics), false);
       }
     } catch (NumberFormatException e) {
-      ics.SetErrno(-13050);
+      ics.SetErrno(gtrErrors.generalError);
       throw new AssetException("Revision is an illegal number");
     }
   }
@@ -599,7 +600,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
       // If iObjectVersion != null, question remains what the
       // iObjectVersion means.
       if (iObjectVersion != null) {
-        ics.SetErrno(-13050);
+        ics.SetErrno(gtrErrors.generalError);
         throw new AssetException("Unimplemented feature");
       }
       IAssetManager am = getATM(ics, sAssetType);
@@ -644,7 +645,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
       // If iObjectVersion != null, question remains what the
       // iObjectVersion means.
       if (iObjectVersion != null) {
-        ics.SetErrno(-13050);
+        ics.SetErrno(gtrErrors.generalError);
         throw new AssetException("Unimplemented feature");
       }
       IAssetManager am = getATM(ics, sAssetType);
@@ -1242,10 +1243,10 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
           int deptype,
           int lazy) {
     try {
-      // Any non-null version is rejected with errno -13050, so CheckOut below always receives
+      // Any non-null version is rejected with errno generalError, so CheckOut below always receives
       // null.
       if (iObjectVersion != null) {
-        ics.SetErrno(-13050);
+        ics.SetErrno(gtrErrors.generalError);
         throw new AssetException("Unimplemented functionality");
       }
       // With bLock set, the asset is checked out first, and a non-zero check-out result is
@@ -1950,7 +1951,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
     try {
       state = x.getValue("status");
     } catch (NoSuchFieldException e) {
-      ics.SetErrno(-13050);
+      ics.SetErrno(gtrErrors.generalError);
       throw new AssetException(e);
     }
     return state.compareTo("VO") != 0;
@@ -2517,7 +2518,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
       ics.ClearErrno();
       return rval;
     } catch (NoSuchFieldException e) {
-      ics.SetErrno(-13050);
+      ics.SetErrno(gtrErrors.generalError);
       SetError(ics, new AssetException(e));
       return null;
     } catch (AssetException e) {

@@ -5,6 +5,7 @@ import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
+import com.zalralix.assetframework.util.gtrErrors;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.asset.AssetTypeDescriptor;
 
@@ -35,7 +36,7 @@ public class ComplexAssetTypeDescriptor extends AssetTypeDescriptor
 		try
 		{
 			// Values come from row 1 of the type manager's list. A missing column sets errno
-			// -13050 and is rethrown as an AssetException.
+			// generalError and is rethrown as an AssetException.
 			x.moveToRow(3, 1);
 			complexAssetClass = x.getValue("classname");
 			assetCategory = x.getValue("categoryname");
@@ -43,7 +44,7 @@ public class ComplexAssetTypeDescriptor extends AssetTypeDescriptor
 		catch (NoSuchFieldException e)
 		{
 			e.printStackTrace();
-			ics.SetErrno(-13050);
+			ics.SetErrno(gtrErrors.generalError);
 			throw new AssetException(e.getMessage());
 		}
 	}

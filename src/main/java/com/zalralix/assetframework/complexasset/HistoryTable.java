@@ -9,6 +9,7 @@ import COM.FutureTense.Interfaces.Utilities;
 import com.fatwire.cs.core.db.PreparedStmt;
 import com.fatwire.cs.core.db.StatementParam;
 import com.zalralix.assetframework.util.Properties;
+import com.zalralix.assetframework.util.gtrErrors;
 import com.zalralix.basic.common.BaseTable;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IListBasic;
@@ -208,7 +209,7 @@ public class HistoryTable extends BaseTable
 		}
 		catch (NoSuchFieldException e)
 		{
-			getICS().SetErrno(-13050);
+			getICS().SetErrno(gtrErrors.generalError);
 			throw new AssetException(e.getMessage());
 		}
 
