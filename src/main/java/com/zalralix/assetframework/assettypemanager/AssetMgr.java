@@ -57,9 +57,9 @@ public class AssetMgr extends BaseTable {
 		args.setValString("uploadDir","\\");
 		// Column type spellings come from the cc.* properties, so the table definition follows
 		// them. If cc.varchar is "VARCHAR", the first column becomes "VARCHAR(50) NOT NULL".
-		String nullValue = Properties.getProperty(getICS(), "cc.null");
-		Properties.getProperty(getICS(), "cc.char");
-		String varcharValue = Properties.getProperty(getICS(), "cc.varchar");
+		String nullValue = Properties.getProperty(getICS(), Properties.nullValue);
+		Properties.getProperty(getICS(), Properties.charValue);
+		String varcharValue = Properties.getProperty(getICS(), Properties.varcharValue);
 		Properties.getProperty(getICS(), "cc.primary");
 		// Column names and definitions are paired by index (colname0 with colvalue0, and so on),
 		// so a new column needs the next unused index in both keys.

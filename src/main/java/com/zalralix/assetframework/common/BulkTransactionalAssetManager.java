@@ -9,6 +9,7 @@ import com.fatwire.cs.core.db.TransactionBlockFct;
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
+import com.zalralix.assetframework.util.Properties;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.interfaces.AssetDataAccumulatorFactory;
@@ -170,7 +171,7 @@ public abstract class BulkTransactionalAssetManager extends AssetManager {
 			getSaveReadLocks(lockTable, instance);
 		}
 		catch (AssetException ex) {
-			LogFactory.getLog("com.fatwire.logging.cs.assetframework")
+			LogFactory.getLog(Properties.ASSET_FRAMEWORK_LOGGER)
 					.error(
 							"Error getting lock names: " + csHandle.GetErrno()
 									+ "; continuing", ex);

@@ -6,6 +6,7 @@ import COM.FutureTense.Interfaces.ICS;
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
+import com.zalralix.assetframework.util.Properties;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.AssetDataAccumulatorFactory;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
@@ -149,7 +150,7 @@ public abstract class TransactionalAssetManager extends AssetManager
 		}
 		catch (AssetException e)
 		{
-			Log log = LogFactory.getLog("com.fatwire.logging.cs.assetframework");
+			Log log = LogFactory.getLog(Properties.ASSET_FRAMEWORK_LOGGER);
 			// The errno logged is whatever the ICS handle holds when the template fails.
 			log.error("Error getting lock names: " + csHandle.GetErrno() + "; continuing", e);
 		}

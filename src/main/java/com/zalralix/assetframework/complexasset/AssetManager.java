@@ -57,7 +57,7 @@ import org.apache.commons.logging.LogFactory;
 
 public abstract class AssetManager implements IAssetManager {
 
-	protected static Log log = LogFactory.getLog("com.fatwire.logging.cs.assetframework");
+	protected static Log log = LogFactory.getLog(Properties.ASSET_FRAMEWORK_LOGGER);
 
 	protected String assetPrimaryTableName;
 	protected ICS csHandle = null;
@@ -171,12 +171,12 @@ public abstract class AssetManager implements IAssetManager {
 		StringBuffer sqlError = new StringBuffer();
 		csHandle.ClearErrno();
 		IList resultSet = csHandle.SQL("SystemInfo", "SELECT * FROM SystemInfo WHERE UPPER(tblname)=UPPER("
-				+ quoteSQLString(assetPrimaryTableName) + ")", "_DUMMYRESULT_", -1, true, sqlError);
+				+ quoteSQLString(assetPrimaryTableName) + ")", dummyResultName, -1, true, sqlError);
 		if (resultSet == null) {
 			int sqlErrorNo = csHandle.GetErrno();
 			throw new AssetException("SQL statement failed " + sqlErrorNo + ":" + sqlError);
 		}
-		csHandle.RegisterList("_DUMMYRESULT_", null);
+		csHandle.RegisterList(dummyResultName, null);
 		csHandle.ClearErrno();
 	}
 
@@ -432,7 +432,7 @@ public abstract class AssetManager implements IAssetManager {
 		// available in the actual RevisionHistory table
 
 		// Get the revisions from the revision history
-		IList history = csHandle.RTHistory(assetPrimaryTableName, assetID, null, null, null, null, "_DUMMYRESULT_");
+		IList history = csHandle.RTHistory(assetPrimaryTableName, assetID, null, null, null, null, dummyResultName);
 		if (history == null) {
 			throw new AssetException("Error obtaining asset history");
 		}
@@ -761,8 +761,8 @@ public abstract class AssetManager implements IAssetManager {
 				bytesOut.close();
 			}
 			FTValList list = new FTValList();
-			list.setValBLOBFile("DOH!", outputFile);
-			return list.getVal("DOH!");
+			list.setValBLOBFile(DOH, outputFile);
+			return list.getVal(DOH);
 		} catch (IOException e) {
 			csHandle.SetErrno(gtrErrors.generalError);
 			log.error(e, e);
@@ -892,7 +892,7 @@ public abstract class AssetManager implements IAssetManager {
 		try {
 			ComplexAsset[] assets = new ComplexAsset[(objectsPerSave > numRows) ? numRows : objectsPerSave];
 			while (objects.moveToRow(3, i + 1)) {
-				FTVAL bytes = objects.getFileContents("urlvalue");
+				FTVAL bytes = objects.getFileContents(URLVALUE);
 				ComplexAsset rval = deserialize(bytes);
 				assets[i % objectsPerSave] = rval;
 				rval.get("status");
@@ -1001,13 +1001,13 @@ public abstract class AssetManager implements IAssetManager {
 	protected void ClearRows(String sqlStmt, String columnName) throws AssetException {
 		StringBuffer sqlError = new StringBuffer();
 		csHandle.ClearErrno();
-		IList resultSet = csHandle.SQL(assetPrimaryTableName, sqlStmt, "_DUMMYRESULT_", -1, false, sqlError);
+		IList resultSet = csHandle.SQL(assetPrimaryTableName, sqlStmt, dummyResultName, -1, false, sqlError);
 		if (resultSet == null) {
 			int sqlErrorNo = csHandle.GetErrno();
 			throw new AssetException("SQL statement failed " + sqlErrorNo + ":" + sqlError);
 		}
 		csHandle.ClearErrno();
-		csHandle.RegisterList("_DUMMYRESULT_", null);
+		csHandle.RegisterList(dummyResultName, null);
 		FTValList list = new FTValList();
 		list.setValString("ftcmd", "updaterows2");
 		list.setValString("tablename", assetPrimaryTableName);

@@ -98,12 +98,12 @@ public class HistoryTable extends BaseTable
 			list.setValString("systable", "obj");
 			list.setValString("tablename",getTableName());
 			// The data column's values are stored as files under this upload directory.
-			list.setValString("uploadDir",Properties.getRequiredPath(getICS(), "afk.historydata"));
+			list.setValString("uploadDir",Properties.getRequiredPath(getICS(), Properties.historyDataDir));
 			// substitutable definitions for database-dependent syntax; char and primary are only required to be present
-			String nullValue  = Properties.getRequiredProperty(getICS(), "cc.null");
+			String nullValue  = Properties.getRequiredProperty(getICS(), Properties.nullValue);
 			// Fetched only so that a missing property fails the install.
-			Properties.getRequiredProperty(getICS(), "cc.char");
-			String varcharValue = Properties.getRequiredProperty(getICS(), "cc.varchar");
+			Properties.getRequiredProperty(getICS(), Properties.charValue);
+			String varcharValue = Properties.getRequiredProperty(getICS(), Properties.varcharValue);
 			Properties.getRequiredProperty(getICS(), "cc.primary");
 
 			// create version field

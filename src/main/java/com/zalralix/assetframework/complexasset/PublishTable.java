@@ -76,12 +76,12 @@ public class PublishTable extends BaseTable
 		list.setValString("aclList", aclList);
 		list.setValString("systable", "obj");
 		list.setValString("tablename", getTableName());
-		list.setValString("uploadDir",Properties.getRequiredPath(getICS(), "afk.publishdata"));
+		list.setValString("uploadDir",Properties.getRequiredPath(getICS(), Properties.publishDataDir));
 		// substitutable definitions for database-dependent syntax; char and primary are only required to be present
-		String nullValue      = Properties.getRequiredProperty(getICS(), "cc.null");
+		String nullValue      = Properties.getRequiredProperty(getICS(), Properties.nullValue);
 		// Fetched only so that a missing property fails the install.
-		Properties.getRequiredProperty(getICS(), "cc.char");
-		String varcharValue = Properties.getRequiredProperty(getICS(), "cc.varchar");
+		Properties.getRequiredProperty(getICS(), Properties.charValue);
+		String varcharValue = Properties.getRequiredProperty(getICS(), Properties.varcharValue);
 		Properties.getRequiredProperty(getICS(), "cc.primary");
 
 		// create the session id field

@@ -7,7 +7,7 @@ public class FBuild extends BuildBase {
 
     public FBuild() {
         super(1998, "Oracle WebCenter Sites | Xcelerate", "11.1.1.8.0", "",
-                "Build Date: Jun 14 2013 at 17:25:57 Build Number: 854 Revision:157925");
+                m_sBuild);
     }
 
     /**
@@ -17,7 +17,7 @@ public class FBuild extends BuildBase {
     public static final String getVersion(final String sComponent) {
         return null == sComponent ? new FBuild().version() : version(2005,
                 sComponent, "11.1.1.8.0", "",
-                "Build Date: Jun 14 2013 at 17:25:57 Build Number: 854 Revision:157925");
+                m_sBuild);
     }
 
     public static void main(final String[] args) {
