@@ -179,8 +179,8 @@ public abstract class BulkTransactionalAssetManager extends AssetManager {
 	}
 	
 	@Override
-	public void setupReferences(ICS ics, IAssetTypeManager atm, String cls) throws AssetException {
-		super.setupReferences(ics, atm, cls);
+	public void setupReferences(ICS ics, IAssetTypeManager atm, String assetTypeName) throws AssetException {
+		super.setupReferences(ics, atm, assetTypeName);
 		// Methods that take locks cannot work until this has run.
 		lockManager = LockManagerFactory.make(ics);
 	}

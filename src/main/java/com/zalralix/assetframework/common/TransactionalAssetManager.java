@@ -35,13 +35,13 @@ public abstract class TransactionalAssetManager extends AssetManager
 	 * Indicates to the TransactionalAssetManager what complex asset it's working with,
 	 * provides handles to various Content Server resources and the lock manager
 	 * @param cs the ICS Interface which provides connectivity to Content Server
-	 * @param aatm a reference to the AssetTypeManager caching manager
-	 * @param assetName the name of the asset instance
+	 * @param assetTypeManager a reference to the AssetTypeManager caching manager
+	 * @param assetTypeName the name of the asset type
 	 * @exception AssetException thrown by any of the method calls to instantiate the objects of the system
 	 */
-	public void setupReferences(ICS cs, IAssetTypeManager aatm, String assetName) throws AssetException
+	public void setupReferences(ICS cs, IAssetTypeManager assetTypeManager, String assetTypeName) throws AssetException
 	{
-		super.setupReferences(cs, aatm, assetName);
+		super.setupReferences(cs, assetTypeManager, assetTypeName);
 		// Built from the same ICS handle that was passed to the base class.
 		lockManager = LockManagerFactory.make(cs);
 	}

@@ -123,10 +123,10 @@ public abstract class AssetManager implements IAssetManager {
 	}
 
 	@Override
-	public void setupReferences(ICS cs, IAssetTypeManager assetTypeManager, String assetInstanceName)
+	public void setupReferences(ICS cs, IAssetTypeManager assetTypeManager, String assetTypeName)
 			throws AssetException {
 		csHandle = cs;
-		assetPrimaryTableName = assetInstanceName;
+		assetPrimaryTableName = assetTypeName;
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
 
   private static final long serialVersionUID = 4103275543787888588L;
 
-  private static IAssetManager getATM(ICS ics, String assetTypeName) throws AssetException {
+  private static IAssetManager getAssetManager(ICS ics, String assetTypeName) throws AssetException {
     IAssetTypeManager myAssetTypeManager = AssetTypeManagerFactory.getATM(ics);
     return (myAssetTypeManager.locateAssetManager(assetTypeName));
   }
@@ -192,7 +192,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
    */
   public static final IAbstractBase Create(ICS ics, String typeName, Long assetId) {
     try {
-      IAssetManager am = getATM(ics, typeName);
+      IAssetManager am = getAssetManager(ics, typeName);
       IAbstractBase asset = null;
       if (null == assetId) {
         asset = am.create();
@@ -227,7 +227,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   public static final IList getLegalSubtypes(ICS ics, String sAssetType, Long pubid) {
     try {
 
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       String myPubID = null;
       if (pubid != null) {
         myPubID = pubid.toString();
@@ -267,7 +267,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
           boolean excludeFlag)         // if true, invert the search logic
   {
     try {
-      IAssetManager am = getATM(ics, assettype);
+      IAssetManager am = getAssetManager(ics, assettype);
       boolean rval = am.buildSearch(optionalSubtype, so, primaryTableAlias,
               prefix, attributes, excludeFlag);
       return rval;
@@ -318,7 +318,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
     }
     try {
 
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       FTValList myFieldList = am.inspect(subtype, fieldlist, pubIdString);
       ics.ClearErrno();
       return myFieldList;
@@ -377,7 +377,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
                                   boolean bTrack,
                                   String sAssetType) {
     try {
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       am.install(schema, uploadDir, aclList, bTrack);
       ics.ClearErrno();
       return 0;
@@ -425,7 +425,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
 
   public static final int Track(ICS ics, String sUploadDir, int iRevisions, String sAssetType) {
     try {
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       am.enableTracking(sUploadDir, iRevisions);
       ics.ClearErrno();
       return 0;
@@ -459,7 +459,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
    */
   public static final int Untrack(ICS ics, String sAssetType) {
     try {
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       am.disableTracking();
       ics.ClearErrno();
       return 0;
@@ -491,7 +491,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
    */
   public static final int Deinstall(ICS ics, String sAssetType) {
     try {
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       am.deinstall();
       ics.ClearErrno();
       return 0;
@@ -528,7 +528,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   public static final IAbstractBase LoadRevision(
           ICS ics, String assettype, Long assetid, Integer revision) {
     try {
-      IAssetManager am = getATM(ics, assettype);
+      IAssetManager am = getAssetManager(ics, assettype);
       ComplexAsset ca = am.create();
       int errno = ca.ReadRevision(ics, assetid, revision);
       if (errno == 0) {
@@ -603,7 +603,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
         ics.SetErrno(gtrErrors.generalError);
         throw new AssetException("Unimplemented feature");
       }
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       am.rollback(assetID.toString(), Integer.toString(version));
       ics.ClearErrno();
       return 0;
@@ -648,7 +648,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
         ics.SetErrno(gtrErrors.generalError);
         throw new AssetException("Unimplemented feature");
       }
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       am.checkout(assetID.toString());
       ics.ClearErrno();
       return 0;
@@ -780,7 +780,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
    */
   public static int DeleteRevision(ICS ics, String sAssetType, Long assetID, Integer revision) {
     try {
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       am.deleteRevision(assetID.toString(), revision.toString());
       ics.ClearErrno();
       return 0;
@@ -817,7 +817,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
 
   public static Long getTemplate(ICS ics, AssetType type, FTValList factors) {
     try {
-      IAssetManager am = getATM(ics, type.getStorageName());
+      IAssetManager am = getAssetManager(ics, type.getStorageName());
       String templateID = am.getTemplate(factors);
       // A null or empty id from the manager falls back to Asset's template lookup. A non-numeric
       // id throws NumberFormatException, which is not caught.
@@ -897,7 +897,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
           ICS ics, String assettype, IReplicate rep, Hashtable fixedassettypes,
           StringBuffer errors) {
     try {
-      IAssetManager am = getATM(ics, assettype);
+      IAssetManager am = getAssetManager(ics, assettype);
       am.copyFixDataForAssettype(rep, fixedassettypes, errors);
       ics.ClearErrno();
     } catch (AssetException e) {
@@ -978,7 +978,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
         ics.SetVar("forceUseRealFileName", "true");
       }
       try {
-        IAssetManager am = getATM(ics, sAssetType);
+        IAssetManager am = getAssetManager(ics, sAssetType);
         ca = am.create();
         // deptype is unboxed here, so this path needs a non-null deptype. The cache-hit branch
         // treats null as -1.
@@ -1073,7 +1073,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   ) {
     try {
 
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       ComplexAsset ca = am.create();
       FTValList list = new FTValList();
       // The lookup matches a single field. "site" is added only when one is given.
@@ -1155,7 +1155,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
           ICS ics, AssetType aType, IPubSession session, MirrorQueue mq) {
     String typeName = aType.getStorageName();
     try {
-      IAssetManager am = getATM(ics, typeName);
+      IAssetManager am = getAssetManager(ics, typeName);
       am.abortPublishing(session, mq);
     } catch (AssetException e) {
       SetError(ics, e);
@@ -1179,7 +1179,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
           ICS ics, AssetType aType, IPubSession session, MirrorQueue mq) {
     String typeName = aType.getStorageName();
     try {
-      IAssetManager am = getATM(ics, typeName);
+      IAssetManager am = getAssetManager(ics, typeName);
       am.donePublishing(session, mq);
     } catch (AssetException e) {
       SetError(ics, e);
@@ -1213,7 +1213,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
           throws AssetException {
 
     // Unlike the other wrappers, this one lets the AssetException propagate unchanged.
-    IAssetManager am = getATM(ics, assetType);
+    IAssetManager am = getAssetManager(ics, assetType);
     am.publishFlush(session, mq);
   }
 
@@ -1499,7 +1499,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   private static void removeReferences(ICS ics, String mainAssetType,
                                        String assetType, String assetID)
           throws AssetException {
-    IAssetManager x = getATM(ics, mainAssetType);
+    IAssetManager x = getAssetManager(ics, mainAssetType);
     x.removeAssetDependency(assetType, assetID);
   }
 
@@ -1536,7 +1536,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
                                           String assetType, String assetID,
                                           FTValList referringAssets)
           throws AssetException {
-    IAssetManager x = getATM(ics, mainAssetType);
+    IAssetManager x = getAssetManager(ics, mainAssetType);
     x.listAssetReferers(assetType, assetID, referringAssets);
   }
 
@@ -1768,7 +1768,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   public static IAssetTypeDescriptor createAssetTypeDescriptor(ICS ics,
                                                                String typeName) {
     try {
-      IAssetManager am = getATM(ics, typeName);
+      IAssetManager am = getAssetManager(ics, typeName);
       IAssetTypeDescriptor desc = am.createAssetTypeDescriptor();
       ics.ClearErrno();
       return desc;
@@ -1967,7 +1967,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
 
   public static IAssetTypeProperties getAssetTypeProperties(ICS ics, String sAssetType) {
     try {
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       IAssetTypeProperties atp = am.getAssetTypeProperties();
       ics.ClearErrno();
       return atp;
@@ -2255,7 +2255,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
            String assetType,
            Hashtable assetTypeMap) {
     try {
-      IAssetManager am = getATM(ics, assetType);
+      IAssetManager am = getAssetManager(ics, assetType);
       am.deleteHeterogeneousAssetsOneTypeNoLock(assetTypeMap);
       ics.ClearErrno();
     } catch (AssetException e) {
@@ -2295,7 +2295,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
            String assettype,
            Map assetids) {
     try {
-      IAssetManager am = getATM(ics, assettype);
+      IAssetManager am = getAssetManager(ics, assettype);
       am.deleteassets(assetids);
       ics.ClearErrno();
     } catch (AssetException e) {
@@ -2316,7 +2316,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
            String assettype,
            Map assetids) {
     try {
-      IAssetManager am = getATM(ics, assettype);
+      IAssetManager am = getAssetManager(ics, assettype);
       am.deleteassetsNoLocks(assetids);
       ics.ClearErrno();
     } catch (AssetException e) {
@@ -2362,7 +2362,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   public static final IList GetAuthParents(ICS ics, String assettype,
                                            String[] assetids) {
     try {
-      IAssetManager am = getATM(ics, assettype);
+      IAssetManager am = getAssetManager(ics, assettype);
       IList rval = am.getAuthParents(assetids);
       ics.ClearErrno();
       return rval;
@@ -2386,7 +2386,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   public static final String GetSubtypeOfAsset(ICS ics, String assetType,
                                                String assetID) {
     try {
-      IAssetManager am = getATM(ics, assetType);
+      IAssetManager am = getAssetManager(ics, assetType);
       String rval = am.getSubtypeOfAsset(assetID);
       ics.ClearErrno();
       return rval;
@@ -2429,7 +2429,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
       }
       String[] assetids = new String[v.size()];
       v.copyInto(assetids);
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       IAsset[] rval = am.loadAll(assetids,
               (depType == null ? -1 : depType.intValue()), bLazyLoad);
       ics.ClearErrno();
@@ -2512,7 +2512,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
                                        int bLazyLoad
   ) {
     try {
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       IAsset[] rval = am.loadAll(inputList, idfield,
               (depType == null ? -1 : depType.intValue()), bLazyLoad);
       ics.ClearErrno();
@@ -2593,7 +2593,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
       for (int i = 0; i < assets.length; i++) {
         assetsC[i] = (ComplexAsset) assets[i];
       }
-      IAssetManager am = getATM(ics, assetType);
+      IAssetManager am = getAssetManager(ics, assetType);
       am.getPubDepsAll(assetsC, list, listname);
       ics.ClearErrno();
     } catch (AssetException e) {
@@ -2649,7 +2649,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
       for (int i = 0; i < assets.length; i++) {
         assetsC[i] = (ComplexAsset) assets[i];
       }
-      IAssetManager am = getATM(ics, assetType);
+      IAssetManager am = getAssetManager(ics, assetType);
       am.saveAllNoLocks(assetsC, afterMirror, ada);
       ics.ClearErrno();
       return 0;
@@ -2707,7 +2707,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
       for (int i = 0; i < assets.length; i++) {
         assetsC[i] = (ComplexAsset) assets[i];
       }
-      IAssetManager am = getATM(ics, assetType);
+      IAssetManager am = getAssetManager(ics, assetType);
       am.saveAllNoPubLock(assetsC, afterMirror);
       ics.ClearErrno();
       return 0;
@@ -2759,7 +2759,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
       for (int i = 0; i < assets.length; i++) {
         assetsC[i] = (ComplexAsset) assets[i];
       }
-      IAssetManager am = getATM(ics, assetType);
+      IAssetManager am = getAssetManager(ics, assetType);
       am.saveAll(assetsC, afterMirror);
       // Unlike the other wrappers, success here returns the current errno rather than 0.
       // superSaveAll treats only a negative value as failure.
@@ -2805,7 +2805,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   public static final String[] GetAssetTypeDependents(ICS ics,
                                                       String assetType) {
     try {
-      IAssetManager am = getATM(ics, assetType);
+      IAssetManager am = getAssetManager(ics, assetType);
       String[] rval = am.getAssetTypeDependents();
       ics.ClearErrno();
       return rval;
@@ -2828,7 +2828,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
 
   public static final void DeleteAssetType(ICS ics, String assetType) {
     try {
-      IAssetManager am = getATM(ics, assetType);
+      IAssetManager am = getAssetManager(ics, assetType);
       am.deleteAssetType();
       ics.ClearErrno();
     } catch (AssetException e) {
@@ -2875,7 +2875,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
       }
       String[] assetids = new String[v.size()];
       v.copyInto(assetids);
-      IAssetManager am = getATM(ics, sAssetType);
+      IAssetManager am = getAssetManager(ics, sAssetType);
       am.mirrorAll(pubSession, mirrorQueue, assetids);
       ics.ClearErrno();
     } catch (AssetException e) {
@@ -2934,7 +2934,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   public static final String[] GetAssetTypesOnWhichIDepend(ICS ics,
                                                            String assettype) {
     try {
-      IAssetManager am = getATM(ics, assettype);
+      IAssetManager am = getAssetManager(ics, assettype);
       String[] rval = am.getAssetTypesOnWhichIDepend();
       ics.ClearErrno();
       return rval;
@@ -2971,7 +2971,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
                                                      Hashtable assets,
                                                      FTValList resultSet ) {
     try {
-      IAssetManager am = getATM(ics, assettype);
+      IAssetManager am = getAssetManager(ics, assettype);
       am.getAssetsReferringToAssets(assets, resultSet);
       ics.ClearErrno();
       return 0;

@@ -46,7 +46,7 @@ public interface IAssetManager {
      * Any implementation must deal with the possibility of being called more then once on the same
      * asset type.
      */
-    void install( Vector atts, String cssDir, String key, boolean attsOnly ) throws AssetException;
+    void install( Vector schema, String uploadDir, String aclList, boolean bTrack ) throws AssetException;
 
     /**
      * Called to do any de-installation / de-configuration  work required for asset type represented
@@ -59,13 +59,13 @@ public interface IAssetManager {
      */
     void deinstall() throws AssetException;
 
-    void enableTracking(String dependencySubtype, int dependentsPagedef) throws AssetException;
+    void enableTracking(String uploadDir, int numRevisions) throws AssetException;
     void disableTracking()throws AssetException;
     String getTemplate(FTValList args)throws AssetException;
     void getAssetDependencies( AssetList buf, ComplexAsset asset ) throws AssetException;
-    void removeAssetDependency(String depID, String dependencySubtype)throws AssetException;
-    void listAssetReferers(String template, String method, FTValList args)throws AssetException;
-    ComplexAsset retrieveRevision(String id, String subtype, int wd)throws AssetException;
+    void removeAssetDependency(String assetType, String assetID)throws AssetException;
+    void listAssetReferers(String assetType, String assetID, FTValList referringAssets)throws AssetException;
+    ComplexAsset retrieveRevision(String id, String version, int lazy)throws AssetException;
     /**
      * This overload identifies the revision by a version string instead of subtype and number.
      */
@@ -77,10 +77,10 @@ public interface IAssetManager {
     void checkout(String id) throws AssetException;
     /**
      * checkout takes only an id, while checkin and undocheckout take the asset itself plus a
-     * markpoint.
+     * string: the check-in annotation or the version to go back to.
      */
-    String checkin(ComplexAsset asset, String markpoint, boolean isAutoSave) throws AssetException;
-    void undocheckout(ComplexAsset asset, String markpoint) throws AssetException;
+    String checkin(ComplexAsset asset, String annotation, boolean bLeave) throws AssetException;
+    void undocheckout(ComplexAsset asset, String oldVersion) throws AssetException;
     void rollback(String id, String version)throws AssetException;
 
 
@@ -100,7 +100,7 @@ public interface IAssetManager {
     /**
      * The seed tag saveobjects passes its VALUE argument here.
      */
-    void savePublishedObjects(String cos)throws AssetException;
+    void savePublishedObjects(String sessionID)throws AssetException;
 
 
     /**
@@ -112,44 +112,44 @@ public interface IAssetManager {
     /**
      * The seed tag locate stores the returned string in its VARNAME variable.
      */
-    String locate(String srch)throws AssetException;
+    String locate(String name)throws AssetException;
 
     /**
-     * The shorter overloads leave depth, then filterflags, to the implementation; request and id
+     * The shorter overloads leave deptype, then lazy, to the implementation; request and id
      * are two ways to name the source.
      */
-    void read( ComplexAsset asset, FTValList request, int filterflags, int depth ) throws AssetException;
-    void read( ComplexAsset asset, FTValList request, int filterflags ) throws AssetException;
+    void read( ComplexAsset asset, FTValList request, int deptype, int lazy ) throws AssetException;
+    void read( ComplexAsset asset, FTValList request, int lazy ) throws AssetException;
     void read( ComplexAsset asset, FTValList request ) throws AssetException;
-    void read( ComplexAsset asset, String id, int filterflags, int depth ) throws AssetException;
-    void read( ComplexAsset asset, String id, int filterflags ) throws AssetException;
+    void read( ComplexAsset asset, String id, int deptype, int lazy ) throws AssetException;
+    void read( ComplexAsset asset, String id, int lazy ) throws AssetException;
     void read( ComplexAsset asset, String id ) throws AssetException;
 
     /**
-     * The shorter overload leaves filterFlags to the implementation.
+     * The shorter overload leaves lazy to the implementation.
      */
-    void readRevision( ComplexAsset asset, String id, String version, int filterFlags ) throws AssetException;
+    void readRevision( ComplexAsset asset, String id, String version, int lazy ) throws AssetException;
     void readRevision( ComplexAsset asset, String id, String version ) throws AssetException;
 
     /**
-     * The shorter overloads leave depth, then filterFlags, to the implementation and return a new
+     * The shorter overloads leave deptype, then lazy, to the implementation and return a new
      * asset rather than filling one.
      */
-    ComplexAsset load( String id, int filterFlags, int depth ) throws AssetException;
-    ComplexAsset load( String id, int filterFlags ) throws AssetException;
+    ComplexAsset load( String id, int deptype, int lazy ) throws AssetException;
+    ComplexAsset load( String id, int lazy ) throws AssetException;
     ComplexAsset load( String id ) throws AssetException;
 
     /**
      *      Editing and saving
      */
 
-    void save( ComplexAsset asset, boolean checkIn ) throws AssetException;
+    void save( ComplexAsset asset, boolean updateFlag ) throws AssetException;
     void save( ComplexAsset asset ) throws AssetException;
-    void saveNoPubLock( ComplexAsset asset, boolean checkIn ) throws AssetException;
+    void saveNoPubLock( ComplexAsset asset, boolean updateFlag ) throws AssetException;
     /**
      * saveNoLocks is the only single-asset save variant that takes an IAssetDataAccumulator.
      */
-    void saveNoLocks( ComplexAsset asset, boolean checkIn, IAssetDataAccumulator accum ) throws AssetException;
+    void saveNoLocks( ComplexAsset asset, boolean updateFlag, IAssetDataAccumulator accum ) throws AssetException;
 
 
     void share(ComplexAsset asset, String shareTo)throws AssetException;
@@ -192,12 +192,12 @@ public interface IAssetManager {
      *      Inspects
      */
 
-    FTValList inspect(String op, FTValList args, String thisType) throws AssetException;
+    FTValList inspect(String subtype, FTValList inputfields, String pubid) throws AssetException;
 
-    IList getLegalSubtypes(String assetID)throws AssetException;
-    boolean buildSearch(String fields, SearchObject object, String calledFrom, String assetType, FTValList args, boolean doWrap) throws com.zalralix.basic.interfaces.AssetException;
+    IList getLegalSubtypes(String pubid)throws AssetException;
+    boolean buildSearch(String optionalSubtype, SearchObject so, String primaryTableAlias, String prefix, FTValList attributes, boolean excludeFlag) throws com.zalralix.basic.interfaces.AssetException;
     IAssetTypeProperties getAssetTypeProperties() throws AssetException;
-    void copyFixDataForAssettype(IReplicate sourceSite, Hashtable destData, StringBuffer pathbuf)throws AssetException;
+    void copyFixDataForAssettype(IReplicate rep, Hashtable fixedassettypes, StringBuffer errors)throws AssetException;
     IAssetTypeDescriptor createAssetTypeDescriptor()throws AssetException;
 
 
@@ -217,24 +217,24 @@ public interface IAssetManager {
      *      Load all the assets
      */
 
-    ComplexAsset[] loadAll( String ids[], int flags, int depth )throws AssetException;
+    ComplexAsset[] loadAll( String ids[], int deptype, int lazyRead )throws AssetException;
     /**
      * The list form names the column of assets to read, so it can also throw NoSuchFieldException.
      */
-    ComplexAsset[] loadAll(IList assets, String columnName, int flags, int depth)throws AssetException, NoSuchFieldException;
-    void getPubDepsAll(ComplexAsset[] loadedAssets, AssetList dependents, String site)throws AssetException;
+    ComplexAsset[] loadAll(IList assets, String columnName, int deptype, int lazyRead)throws AssetException, NoSuchFieldException;
+    void getPubDepsAll(ComplexAsset[] loadedAssets, AssetList dependents, String listname)throws AssetException;
 
     /**
      *      Save all the assets
      */
 
-    void saveAllNoLocks( ComplexAsset asset[], boolean checkIn, IAssetDataAccumulator accum )throws AssetException;
+    void saveAllNoLocks( ComplexAsset asset[], boolean afterPublish, IAssetDataAccumulator accum )throws AssetException;
     /**
      * The same three locking variants as the single-asset saves; only saveAllNoLocks takes an
      * accumulator.
      */
-    void saveAllNoPubLock( ComplexAsset asset[], boolean checkIn ) throws AssetException;
-    void saveAll( ComplexAsset asset[], boolean checkIn ) throws AssetException;
+    void saveAllNoPubLock( ComplexAsset asset[], boolean afterPublish ) throws AssetException;
+    void saveAll( ComplexAsset asset[], boolean afterPublish ) throws AssetException;
 
 
     /**
@@ -253,7 +253,7 @@ public interface IAssetManager {
     void deleteAssetType()throws AssetException;
     String getSubtypeOfAsset( String id )throws AssetException;
     String[] getAssetTypesOnWhichIDepend()throws AssetException;
-    void getAssetsReferringToAssets(Hashtable seenbefore, FTValList keysvals)throws AssetException;
+    void getAssetsReferringToAssets(Hashtable assets, FTValList referringAssets)throws AssetException;
 
     /**
      *      Asset property operations
@@ -266,5 +266,5 @@ public interface IAssetManager {
     /**
      * Takes its own ICS argument separately from the one given to setupReferences.
      */
-    void trackDependencies(ICS ics, int depth, ComplexAsset asset) throws AssetException;
+    void trackDependencies(ICS ics, int dependencyType, ComplexAsset asset) throws AssetException;
 }

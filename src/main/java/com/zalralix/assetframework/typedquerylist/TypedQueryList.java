@@ -239,14 +239,14 @@ public class TypedQueryList implements ITypedQueryList
      * that neither side has stays null in the result.
      */
     public ITypedQueryList mergeMax(ITypedQueryList source,
-                                    String upColumn) throws AssetException
+                                    String maxResultsStr) throws AssetException
     {
         IQueryList newGlobalQuery = null;
         IQueryListHash newLocalQueries = null;
 
         if (isGlobal() || source.isGlobal())
             newGlobalQuery = getQueryList().mergeMax(source.getQueryList(),
-                    upColumn);
+                    maxResultsStr);
         if (isLocal() || source.isLocal())
         {
             // Changes go into a copy, so the cached hash of this object keeps its original
@@ -271,7 +271,7 @@ public class TypedQueryList implements ITypedQueryList
                 else
                 {
                     // Types found only in this object keep their existing list.
-                    ql = ql.mergeMax(sourceql, upColumn);
+                    ql = ql.mergeMax(sourceql, maxResultsStr);
                     newLocalQueries.add(assetTypeName, ql);
                 }
             }
