@@ -53,18 +53,18 @@ public class AssetTypeManager implements IAssetTypeManager {
 		throws AssetException {
 		// On a cache miss, every registered type is loaded, not just the requested one, so a
 		// single query fills the cache.
-		AssetTypeItem x = (AssetTypeItem)classHash.get( assetTypeName );
-		if( x == null )	{
+		AssetTypeItem item = (AssetTypeItem)classHash.get( assetTypeName );
+		if( item == null )	{
 			IList assetTypes = assetmgr.loadAll();
 			try {
 				// seek mode 3, rows are 1-based
 				for( int i=0; assetTypes.moveToRow( 3, i+1 ); i++ ) {
 					String className = assetTypes.getValue( CLASSNAME );
 					String type = assetTypes.getValue( TYPENAME );
-					AssetTypeItem q = (AssetTypeItem)classHash.get( type );
+					AssetTypeItem existing = (AssetTypeItem)classHash.get( type );
 					// Existing entries are left alone so an already created manager is not
 					// replaced.
-					if( q == null )	{
+					if( existing == null )	{
 						classHash.put( type, new AssetTypeItem( className ) );
 					}
 				}
@@ -73,31 +73,31 @@ public class AssetTypeManager implements IAssetTypeManager {
 				cs.SetErrno(gtrErrors.generalError);
 				throw new AssetException (e.getMessage());
 			}
-			x = (AssetTypeItem)classHash.get( assetTypeName );
+			item = (AssetTypeItem)classHash.get( assetTypeName );
 			// The type is not registered. No entry is cached for it, so each later lookup of this
 			// name queries the table again.
-			if( x == null )	{
+			if( item == null )	{
 				return null;
 			}
 		}
-		IAssetManager rval = x.getAssetManager();
+		IAssetManager rval = item.getAssetManager();
 		if( rval == null )	{
 			try	{
-				Class assetClass = Class.forName( x.getClassName() );
+				Class assetClass = Class.forName( item.getClassName() );
 				// Needs a public no-argument constructor. A class that does not implement
 				// IAssetManager fails the cast with ClassCastException, which is not caught here.
 				rval = (IAssetManager)assetClass.newInstance();
-				x.setAssetManager( rval );
+				item.setAssetManager( rval );
 				rval.setupReferences( cs, this, assetTypeName );
 			} catch( InstantiationException ie ) {
 				cs.SetErrno(gtrErrors.assetClassError);
-				throw new AssetException ("Asset class" + x.getClassName() + " not found");
+				throw new AssetException ("Asset class" + item.getClassName() + " not found");
 			} catch( IllegalAccessException ia ) {
 				cs.SetErrno(gtrErrors.assetClassError);
-				throw new AssetException ("Cannot access class constructor for: " + x.getClassName());
+				throw new AssetException ("Cannot access class constructor for: " + item.getClassName());
 			} catch (ClassNotFoundException e)  {
 				cs.SetErrno(gtrErrors.assetClassError);
-				throw new AssetException ("Asset class" + x.getClassName() + " not found");
+				throw new AssetException ("Asset class" + item.getClassName() + " not found");
 			}
 		}
 		return rval;
@@ -198,9 +198,9 @@ public class AssetTypeManager implements IAssetTypeManager {
 			// can be created.
 			conditionJavaClassName = JAVALANGOBJECT;
 		}
-		Class x = null;
+		Class conditionClass = null;
 		try	{
-			x = Class.forName( conditionJavaClassName );
+			conditionClass = Class.forName( conditionJavaClassName );
 		} catch( ClassNotFoundException e )	{
 			// An unknown condition class gives null rather than an empty list.
 			return null;
@@ -214,13 +214,13 @@ public class AssetTypeManager implements IAssetTypeManager {
 				String currentCategory = assetTypeFieldsList.getValue( CATEGORY );
 				if( (requestedCategoryName == null) || (currentCategory.compareTo(requestedCategoryName) == 0) ) {
 					String currentType = assetTypeFieldsList.getValue( TYPENAME );
-					AssetTypeItem xi = (AssetTypeItem)classHash.get( currentType );
+					AssetTypeItem item = (AssetTypeItem)classHash.get( currentType );
 					IAssetManager am = null;
-					if( xi != null ) {
+					if( item != null ) {
 						// A cached manager is reused when there is one. Otherwise a temporary
 						// instance is made only for the isInstance test; it is not cached and
 						// setupReferences is never called on it.
-						am = xi.getAssetManager();
+						am = item.getAssetManager();
 					}
 					if( am == null ) {
 						String currentClass = assetTypeFieldsList.getValue( CLASSNAME );
@@ -231,7 +231,7 @@ public class AssetTypeManager implements IAssetTypeManager {
 							// managers that cannot be instantiated are skipped
 						}
 					}
-					if( am != null && x.isInstance( am ) ) {
+					if( am != null && conditionClass.isInstance( am ) ) {
 						rvalCount++;
 					}
 				}
@@ -242,10 +242,10 @@ public class AssetTypeManager implements IAssetTypeManager {
 				String currentCategory = assetTypeFieldsList.getValue( CATEGORY );
 				if( (requestedCategoryName == null) || (currentCategory.compareTo(requestedCategoryName) == 0) ) {
 					String currentType = assetTypeFieldsList.getValue( TYPENAME );
-					AssetTypeItem xi = (AssetTypeItem)classHash.get( currentType );
+					AssetTypeItem item = (AssetTypeItem)classHash.get( currentType );
 					IAssetManager am = null;
-					if( xi != null )	{
-						am = xi.getAssetManager();
+					if( item != null )	{
+						am = item.getAssetManager();
 					}
 					if( am == null )	{
 						String currentClass = assetTypeFieldsList.getValue( CLASSNAME );
@@ -256,7 +256,7 @@ public class AssetTypeManager implements IAssetTypeManager {
 							// managers that cannot be instantiated are skipped
 						}
 					}
-					if( am != null && x.isInstance( am ) )	{
+					if( am != null && conditionClass.isInstance( am ) )	{
 						rval.setRow( outputRow++, currentType );
 					}
 				}

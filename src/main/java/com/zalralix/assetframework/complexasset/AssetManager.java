@@ -258,13 +258,13 @@ public abstract class AssetManager implements IAssetManager {
 		stmt.setElement(0, assetPrimaryTableName, "name");
 		StatementParam data = stmt.newParam();
 		data.setString(0, name);
-		IList x = QuerySQL(stmt, data);
+		IList result = QuerySQL(stmt, data);
 		String rval = null;
-		if (!x.hasData()) {
+		if (!result.hasData()) {
 			return rval;
 		}
 		try {
-			rval = x.getValue("id");
+			rval = result.getValue("id");
 		} catch (NoSuchFieldException e) {
 			csHandle.SetErrno(gtrErrors.generalError);
 			throw new AssetException(e.getMessage());
@@ -439,8 +439,8 @@ public abstract class AssetManager implements IAssetManager {
 		Hashtable ht = new Hashtable();
 		try {
 			for (int i = 0; history.moveToRow(3, i + 1); i++) {
-				String x = history.getValue("versionnum");
-				ht.put(x, x);
+				String version = history.getValue("versionnum");
+				ht.put(version, version);
 			}
 		} catch (NoSuchFieldException e) {
 			throw new AssetException(e.getMessage());
@@ -451,9 +451,9 @@ public abstract class AssetManager implements IAssetManager {
 		IList ourRevisions = getRevisions(assetID);
 		try {
 			for (int i = 0; ourRevisions.moveToRow(3, i + 1); i++) {
-				String x = ourRevisions.getValue("versionnum");
-				if (!ht.contains(x)) {
-					getHistoryTable().deleteVersion(assetID, x);
+				String version = ourRevisions.getValue("versionnum");
+				if (!ht.contains(version)) {
+					getHistoryTable().deleteVersion(assetID, version);
 				}
 			}
 		} catch (NoSuchFieldException e) {
@@ -632,14 +632,14 @@ public abstract class AssetManager implements IAssetManager {
 	}
 
 	protected void processQuery(Vector itemVector, String whereClause) throws AssetException {
-		IList x = QuerySQL("SELECT " + "id" + ",description,name FROM " + assetPrimaryTableName + " WHERE " + "id"
+		IList result = QuerySQL("SELECT " + "id" + ",description,name FROM " + assetPrimaryTableName + " WHERE " + "id"
 				+ " IN (" + whereClause + ")");
 		try {
 			int i = 0;
-			while (x.moveToRow(3, i + 1)) {
-				String id = x.getValue("id");
-				String name = x.getValue("name");
-				String description = x.getValue("description");
+			while (result.moveToRow(3, i + 1)) {
+				String id = result.getValue("id");
+				String name = result.getValue("name");
+				String description = result.getValue("description");
 				itemVector.addElement(new ListItem(id, name, description));
 				i++;
 			}
@@ -777,8 +777,7 @@ public abstract class AssetManager implements IAssetManager {
 		InputStream is = bytes.getStream();
 		try {
 			ObjectInputStream objectIn = new ObjectInputStream(is);
-			Object tmp = objectIn.readObject();
-			String id = (String) tmp;
+			String id = (String) objectIn.readObject();
 			ComplexAsset rval = load(id, 1);
 			if ("true".equals(csHandle.GetVar("OlderFormatRevisionHackVar"))) {
 				rval.Set("OlderFormatRevisionHackVar", "true");
@@ -795,8 +794,7 @@ public abstract class AssetManager implements IAssetManager {
 		InputStream is = bytes.getStream();
 		try {
 			ObjectInputStream objectIn = new ObjectInputStream(is);
-			Object tmp = objectIn.readObject();
-			String id = (String) tmp;
+			String id = (String) objectIn.readObject();
 			rval.deSerializeMe(objectIn);
 		} finally {
 			is.close();
@@ -981,14 +979,14 @@ public abstract class AssetManager implements IAssetManager {
 	}
 
 	protected void AddRows(FTValList referringAssets, String query) throws AssetException {
-		IList x = QuerySQL(query);
-		if (!x.hasData()) {
+		IList result = QuerySQL(query);
+		if (!result.hasData()) {
 			return;
 		}
 		try {
 			int i = 0;
-			while (x.moveToRow(3, i + 1)) {
-				String id = x.getValue("id");
+			while (result.moveToRow(3, i + 1)) {
+				String id = result.getValue("id");
 				referringAssets.setValString(id, assetPrimaryTableName);
 				i++;
 			}
@@ -1141,19 +1139,19 @@ public abstract class AssetManager implements IAssetManager {
 		if (deptype != 0 || doingExport) {
 			FTValList list = new FTValList();
 			list.setValString("id", assetID);
-			IList x = Asset.List(csHandle, list, null, assetType);
-			if (x == null || !x.hasData()) {
+			IList result = Asset.List(csHandle, list, null, assetType);
+			if (result == null || !result.hasData()) {
 				return;
 			}
 			try {
-				assetDate = x.getValue("updateddate");
-				assetStatus = x.getValue("status");
+				assetDate = result.getValue("updateddate");
+				assetStatus = result.getValue("status");
 			} catch (NoSuchFieldException e) {
 				log.error(e, e);
 				csHandle.SetErrno(gtrErrors.generalError);
 				throw new AssetException(e.getMessage(), false);
 			}
-			csHandle.RegisterList(x.getName(), null);
+			csHandle.RegisterList(result.getName(), null);
 		}
 		Render.TrackDependencies(csHandle, deptype, assetType, new Long(assetID), null, assetDate, assetStatus);
 	}
@@ -1262,8 +1260,8 @@ public abstract class AssetManager implements IAssetManager {
 		Hashtable ht = new Hashtable();
 		int i = 0;
 		while (i < starting.length) {
-			String x = starting[i++];
-			ht.put(x, x);
+			String type = starting[i++];
+			ht.put(type, type);
 		}
 
 		// Now run through the Asset types
@@ -1284,9 +1282,9 @@ public abstract class AssetManager implements IAssetManager {
 
 			String[] rval = new String[ht.size()];
 			i = 0;
-			Enumeration enoom = ht.keys();
-			while (enoom.hasMoreElements()) {
-				rval[i++] = (String) enoom.nextElement();
+			Enumeration types = ht.keys();
+			while (types.hasMoreElements()) {
+				rval[i++] = (String) types.nextElement();
 			}
 			return rval;
 		} catch (NoSuchFieldException e) {
@@ -1404,8 +1402,8 @@ public abstract class AssetManager implements IAssetManager {
 
 	protected static List<AttributeDef> cloneAttributeDefList(List<AttributeDef> in) {
 		List<AttributeDef> ret = new ArrayList<AttributeDef>(in.size());
-		for (int x = 0; x < in.size(); x++) {
-			AttributeDefImpl inst = (AttributeDefImpl) in.get(x);
+		for (int i = 0; i < in.size(); i++) {
+			AttributeDefImpl inst = (AttributeDefImpl) in.get(i);
 			ret.add((AttributeDef) inst.clone());
 		}
 		return ret;

@@ -119,17 +119,17 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
    * previously written with a call to <i>serializeMe</i>.
    * It is assumed that the base asset has already been deserialized.
    */
-  public void deSerializeMe(java.io.ObjectInputStream x) throws Exception {
+  public void deSerializeMe(java.io.ObjectInputStream objectIn) throws Exception {
     // if we are dealing with objects in the older format
     // the tmp variable value will be set, and we will not try to
     // deserialize auxiliary data
     if (!"true".equals(Get("OlderFormatRevisionHackVar"))) {
-      readAuxiliaryBinaryData(x);
+      readAuxiliaryBinaryData(objectIn);
     }
   }
 
-  public void deSerializeMe(java.io.ObjectInputStream x, boolean fileNameOnly) throws Exception {
-    deSerializeMe(x);
+  public void deSerializeMe(java.io.ObjectInputStream objectIn, boolean fileNameOnly) throws Exception {
+    deSerializeMe(objectIn);
   }
 
   protected ComplexAsset(ICS ics, AssetType assetType) {
@@ -1499,8 +1499,8 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   private static void removeReferences(ICS ics, String mainAssetType,
                                        String assetType, String assetID)
           throws AssetException {
-    IAssetManager x = getAssetManager(ics, mainAssetType);
-    x.removeAssetDependency(assetType, assetID);
+    IAssetManager am = getAssetManager(ics, mainAssetType);
+    am.removeAssetDependency(assetType, assetID);
   }
 
   /**
@@ -1536,8 +1536,8 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
                                           String assetType, String assetID,
                                           FTValList referringAssets)
           throws AssetException {
-    IAssetManager x = getAssetManager(ics, mainAssetType);
-    x.listAssetReferers(assetType, assetID, referringAssets);
+    IAssetManager am = getAssetManager(ics, mainAssetType);
+    am.listAssetReferers(assetType, assetID, referringAssets);
   }
 
   /**
@@ -1788,19 +1788,19 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
    * Saves the auxiliary data of this asset into the specified output stream.<br>
    * @param x the objectOutputStream to dump
    */
-  public void serializeMe(java.io.ObjectOutputStream x)
+  public void serializeMe(java.io.ObjectOutputStream objectOut)
           throws java.io.IOException {
     // if we are dealing with objects in the older format
     // the tmp variable value will be set, and we will not try to
     // serialize auxiliary data
     if (!"true".equals(Get("OlderFormatRevisionHackVar"))) {
-      writeAuxiliaryBinaryData(x);
+      writeAuxiliaryBinaryData(objectOut);
     }
   }
 
-  public void serializeMe(java.io.ObjectOutputStream x, boolean fileNameOnly)
+  public void serializeMe(java.io.ObjectOutputStream objectOut, boolean fileNameOnly)
           throws java.io.IOException {
-    serializeMe(x);
+    serializeMe(objectOut);
   }
 
   /**
@@ -1931,9 +1931,9 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
     } catch (NumberFormatException e) {
       throw new AssetException("Illegal asset id");
     }
-    IList x = null;
+    IList result = null;
     try {
-      x = QuerySQL(ics, (((SELECT_ +
+      result = QuerySQL(ics, (((SELECT_ +
               "status") +
               _FROM_) + assetType) + _WHERE_ +
               "id" + EQUALS + id,
@@ -1944,12 +1944,12 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
     }
     // No row for the id means the asset is not legal. A row counts as legal unless its status is
     // exactly "VO".
-    if (!x.hasData()) {
+    if (!result.hasData()) {
       return false;
     }
     String state;
     try {
-      state = x.getValue("status");
+      state = result.getValue("status");
     } catch (NoSuchFieldException e) {
       ics.SetErrno(gtrErrors.generalError);
       throw new AssetException(e);
@@ -1957,12 +1957,12 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
     return state.compareTo("VO") != 0;
   }
 
-  public static String normalize(String x) {
+  public static String normalize(String value) {
     // Turns null into "" and returns any other value unchanged.
-    if (x == null) {
+    if (value == null) {
       return EMPTY;
     }
-    return x;
+    return value;
   }
 
   public static IAssetTypeProperties getAssetTypeProperties(ICS ics, String sAssetType) {
@@ -3032,35 +3032,35 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   }
 
   @Override
-  public void writeBinaryObject(java.io.ObjectOutputStream x) throws java.io.IOException {
+  public void writeBinaryObject(java.io.ObjectOutputStream objectOut) throws java.io.IOException {
     // The base object is written before the auxiliary data. readBinaryObject reads them in that
     // same order.
-    super.writeBinaryObject(x);
-    serializeMe(x);
+    super.writeBinaryObject(objectOut);
+    serializeMe(objectOut);
 
   }
 
   @Override
-  public void readBinaryObject(java.io.ObjectInputStream x) throws Exception {
+  public void readBinaryObject(java.io.ObjectInputStream objectIn) throws Exception {
     // Reads in the same order writeBinaryObject wrote: the base object first, then the auxiliary
     // data.
-    super.readBinaryObject(x);
-    deSerializeMe(x);
+    super.readBinaryObject(objectIn);
+    deSerializeMe(objectIn);
 
   }
 
   @Override
-  public void writeBinaryObject(java.io.ObjectOutputStream x, boolean fileNameOnly) throws java.io.IOException {
+  public void writeBinaryObject(java.io.ObjectOutputStream objectOut, boolean fileNameOnly) throws java.io.IOException {
     // The base data is written first, then the auxiliary data. serializeMe ignores fileNameOnly,
     // so the auxiliary part is the same either way.
-    super.writeBinaryObject(x, fileNameOnly);
-    serializeMe(x, fileNameOnly);
+    super.writeBinaryObject(objectOut, fileNameOnly);
+    serializeMe(objectOut, fileNameOnly);
   }
 
   @Override
-  public void readBinaryObject(java.io.ObjectInputStream x, boolean fileNameOnly) throws Exception {
-    super.readBinaryObject(x, fileNameOnly);
-    deSerializeMe(x, fileNameOnly);
+  public void readBinaryObject(java.io.ObjectInputStream objectIn, boolean fileNameOnly) throws Exception {
+    super.readBinaryObject(objectIn, fileNameOnly);
+    deSerializeMe(objectIn, fileNameOnly);
   }
 
   /**

@@ -32,14 +32,14 @@ public class ComplexAssetTypeDescriptor extends AssetTypeDescriptor
 	{
 		super.read(ics);
 		IAssetTypeManager atm = AssetTypeManagerFactory.getATM(ics);
-		IList x = atm.getAsset(getAssetType());
+		IList assetTypeFieldsList = atm.getAsset(getAssetType());
 		try
 		{
 			// Values come from row 1 of the type manager's list. A missing column sets errno
 			// generalError and is rethrown as an AssetException.
-			x.moveToRow(3, 1);
-			complexAssetClass = x.getValue("classname");
-			assetCategory = x.getValue("categoryname");
+			assetTypeFieldsList.moveToRow(3, 1);
+			complexAssetClass = assetTypeFieldsList.getValue("classname");
+			assetCategory = assetTypeFieldsList.getValue("categoryname");
 		}
 		catch (NoSuchFieldException e)
 		{

@@ -23,21 +23,21 @@ public class AssetInstance extends BaseSeedObj {
     }
 
     protected String worker(ICS ics, Object obj, FTValList vIn, FTValList vOut) throws Exception {
-        IAssetInstance ip;
+        IAssetInstance asset;
 
         // Cast without a check, so a target that is not an IAssetInstance fails with
         // ClassCastException.
-        ip = (IAssetInstance) obj;
+        asset = (IAssetInstance) obj;
         switch(mMethod) {
             case setname:
-                ip.setName(getRequiredString(vIn, VALUE));
+                asset.setName(getRequiredString(vIn, VALUE));
                 break;
             case getname:
-                setVar(ics, vIn, VARNAME, ip.getName());
+                setVar(ics, vIn, VARNAME, asset.getName());
                 break;
 
             case getid:
-                setVar(ics, vIn, VARNAME, ip.getAssetID());
+                setVar(ics, vIn, VARNAME, asset.getAssetID());
                 break;
 
             default:

@@ -35,43 +35,43 @@ public class AssetManager extends BaseSeedObj {
      * Dispatches the tag method to the asset manager passed in as the object.
      */
     protected String worker(ICS ics, Object obj, FTValList vIn, FTValList vOut) throws Exception {
-        IAssetManager ip;
+        IAssetManager am;
 
         // Cast without a check, so a target that is not an IAssetManager fails with
         // ClassCastException.
-        ip = (IAssetManager) obj;
+        am = (IAssetManager) obj;
         switch(mMethod) {
             case locate:
-                setVar(ics, vIn, VARNAME, ip.locate(getRequiredString(vIn, VALUE)));
+                setVar(ics, vIn, VARNAME, am.locate(getRequiredString(vIn, VALUE)));
                 break;
 
             case saveobjects:
-                ip.savePublishedObjects(getRequiredString(vIn, VALUE));
+                am.savePublishedObjects(getRequiredString(vIn, VALUE));
                 break;
 
             case getallassets:
                 // SITE is read without getRequiredString, so it is optional here and in the other
                 // site-based list methods.
                 ics.RegisterList(getRequiredString(vIn, LISTVARNAME),
-                        ip.getAllAssetList(vIn.getValString(SITE)));
+                        am.getAllAssetList(vIn.getValString(SITE)));
                 break;
 
             case countallassets:
                 setVar(ics, vIn, VARNAME,
-                        Integer.toString(ip.countAllAssetList(vIn.getValString(SITE))));
+                        Integer.toString(am.countAllAssetList(vIn.getValString(SITE))));
                 break;
 
             case getsortedlist:
                 // The input list comes from the optional LIST argument; the sorted result is
                 // registered under LISTVARNAME.
                 ics.RegisterList(getRequiredString(vIn, LISTVARNAME),
-                        ip.sortAlphabetically(getOptionalList(ics, vIn, "LIST")));
+                        am.sortAlphabetically(getOptionalList(ics, vIn, "LIST")));
                 break;
 
             case getassetsmodifiedbetweendates:
                 // Both dates are required while SITE is not.
                 IList assetList =
-                        ip.getAssetsModifiedBetweenDates(vIn.getValString(SITE),
+                        am.getAssetsModifiedBetweenDates(vIn.getValString(SITE),
                                 getRequiredString(vIn, "AFTERDATE"),
                                 getRequiredString(vIn, "BEFOREDATE"));
 
@@ -79,7 +79,7 @@ public class AssetManager extends BaseSeedObj {
                 break;
             case getallassetssorted:
                 ics.RegisterList(getRequiredString(vIn, LISTVARNAME),
-                        ip.getAllAssetListSorted(vIn.getValString(SITE)));
+                        am.getAllAssetListSorted(vIn.getValString(SITE)));
                 break;
 
             default:
