@@ -135,8 +135,7 @@ public class AssetMgr extends BaseTable {
 		// The result is aliased "classname". AssetTypeManager.setAsset uses this query only to
 		// test whether a row exists.
 		String s = SELECT_ + ATMManagerClassName + _AS_QCLASSNAMEQ_FROM_ + getTableName() + _WHERE_ + ATMAssetTypeName + EQUALS + quoteSQLString(typeName);
-		IList assetTypeFieldsList = querySQL(s);
-		return assetTypeFieldsList;
+		return querySQL(s);
 	}
 
 	/**
@@ -156,14 +155,12 @@ public class AssetMgr extends BaseTable {
 
 			       getTableName();
 
-		IList assetTypeFieldsList = querySQL(s);
-		return assetTypeFieldsList;
+		return querySQL(s);
 	}
 
 	public IList loadComplete(String typeName) throws AssetException {
 		// Unlike loadAll, this aliases the category column as "categoryname".
 		String s = SELECT_ + ATMManagerClassName + _AS_QCLASSNAMEQCOMMA + ATMCategoryName + _AS_CATEGORYNAME_FROM_ + getTableName() + _WHERE_ + ATMAssetTypeName + EQUALS + quoteSQLString(typeName);
-		IList assetTypeFieldsList = querySQL(s);
-		return assetTypeFieldsList;
+		return querySQL(s);
 	}
 }

@@ -11,7 +11,6 @@ import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
 import com.zalralix.assetframework.util.Properties;
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.interfaces.AssetDataAccumulatorFactory;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.ILockManager;
@@ -303,8 +302,7 @@ public abstract class BulkTransactionalAssetManager extends AssetManager {
 									ada.updateAll();
 									
 									for (int idx = 0; idx < UpdateAssetsArray.length; idx++) {
-										Asset oAsset = (Asset) UpdateAssetsArray[idx];
-										oAsset.updateAssetUrls(csHandle, fromPublish);
+										UpdateAssetsArray[idx].updateAssetUrls(csHandle, fromPublish);
 									}
 								} catch (AssetException ex) {
 									// outside a transaction, undo the writes here and cascade

@@ -93,7 +93,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
 
   private static IAssetManager getAssetManager(ICS ics, String assetTypeName) throws AssetException {
     IAssetTypeManager myAssetTypeManager = AssetTypeManagerFactory.getATM(ics);
-    return (myAssetTypeManager.locateAssetManager(assetTypeName));
+    return myAssetTypeManager.locateAssetManager(assetTypeName);
   }
 
   /**
@@ -268,9 +268,8 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
   {
     try {
       IAssetManager am = getAssetManager(ics, assettype);
-      boolean rval = am.buildSearch(optionalSubtype, so, primaryTableAlias,
+      return am.buildSearch(optionalSubtype, so, primaryTableAlias,
               prefix, attributes, excludeFlag);
-      return rval;
     } catch (AssetException e) {
       SetError(ics, e);
       // On failure, the error is recorded and true is returned.
@@ -1226,7 +1225,7 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
 
   public static final boolean isRevisionTracked(ICS ics, String assetTypeName) {
     // Answered by the object catalog, not by the asset manager.
-    return (ObjectCatalog.IsTracked(ics, assetTypeName));
+    return ObjectCatalog.IsTracked(ics, assetTypeName);
   }
 
   /**
@@ -1829,8 +1828,8 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
             true, sqlError);
     if (resultSet == null) {
       int sqlErrorNo = csHandle.GetErrno();
-      throw new AssetException(("SQL statement failed " + sqlErrorNo +
-              ":" + sqlError));
+      throw new AssetException("SQL statement failed " + sqlErrorNo +
+              ":" + sqlError);
     } else {
 
       // Unregisters the result name after a successful query, so each call can reuse
@@ -1899,14 +1898,10 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
     // Builds SELECT id AS assetid FROM <assetType> WHERE id IN (<ids>) AND status <> 'VO'. Voided
     // assets are therefore dropped from the result. assetType is appended as given.
     return QuerySQL(ics,
-            ((((((((((((SELECT_ +
-                    "id")
-                    + _AS_ASSETID) + _FROM_) + assetType)
-                    + _WHERE_) + "id")
-                    + _IN_LP) + sb.toString()) + RP)
-                    + _AND_) + "status") + LTGT +
-                    Properties.quoteSQLString(ics,
-                            "VO")),
+            SELECT_ + "id" + _AS_ASSETID + _FROM_ + assetType
+                    + _WHERE_ + "id" + _IN_LP + sb.toString() + RP
+                    + _AND_ + "status" + LTGT
+                    + Properties.quoteSQLString(ics, "VO"),
             assetType);
   }
 
@@ -1933,10 +1928,8 @@ public class ComplexAsset extends BulkAsset implements IAssetInstance {
     }
     IList result = null;
     try {
-      result = QuerySQL(ics, (((SELECT_ +
-              "status") +
-              _FROM_) + assetType) + _WHERE_ +
-              "id" + EQUALS + id,
+      result = QuerySQL(ics, SELECT_ + "status" + _FROM_ + assetType
+              + _WHERE_ + "id" + EQUALS + id,
               assetType);
     } catch (AssetException e) {
       SetError(ics, e);

@@ -180,8 +180,7 @@ public class HistoryTable extends BaseTable
 	{
 		// The version column is returned under the alias versionnum.
 		String sql = SELECT_ + versionField + _AS_QVERSIONNUMQ_FROM_ + getTableName() + _WHERE_ + assetField + EQUALS + toNumericLiteral(assetID);
-		IListBasic x = querySQL(sql);
-		return x;
+		return querySQL(sql);
 	}
 
 	/**
@@ -197,15 +196,15 @@ public class HistoryTable extends BaseTable
 
 		// The alias equals objectData, which is the name getFileContents reads below.
 		String sql = SELECT_ + objectData + _AS_QURLVALUEQ_FROM_ + getTableName() + _WHERE_ + assetField + EQUALS + toNumericLiteral(assetID) + _AND_ + versionField + EQUALS + toNumericLiteral(versionID);
-		IListBasic x = querySQL(sql);
+		IListBasic result = querySQL(sql);
 
 		// No matching row returns null instead of throwing.
-		if (!x.hasData()) {
+		if (!result.hasData()) {
 			return null;
 		}
 		try
 		{
-			return x.getFileContents(objectData);
+			return result.getFileContents(objectData);
 		}
 		catch (NoSuchFieldException e)
 		{

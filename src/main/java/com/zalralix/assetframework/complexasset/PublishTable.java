@@ -184,8 +184,7 @@ public class PublishTable extends BaseTable
 		// The data column is returned under the alias urlvalue, not urlobjectdata, so readers of
 		// this list must use urlvalue.
 		String sql = SELECT_ + assetIdField + "," + objectData + _AS_QURLVALUEQ_FROM_ + getTableName() + _WHERE_ + sessionIdField + EQUALS + toNumericLiteral(sessionID);
-		IListBasic x = querySQL(sql);
-		return x;
+		return querySQL(sql);
 	}
 
 	/**
@@ -210,12 +209,9 @@ public class PublishTable extends BaseTable
 	 */
 	public int countObjects(String sessionID) throws AssetException
 	{
-		int retval = 0;
 		// The count is returned under the alias countvar.
 		String sql = SELECT_COUNTLP + sessionIdField + RP_AS_DUMMY_FROM_ + getTableName() + _WHERE_ + sessionIdField + EQUALS + toNumericLiteral(sessionID);
-		retval = countSQL(sql);
-
-		return retval;
+		return countSQL(sql);
 	}
 
 	/**
