@@ -75,7 +75,7 @@ public abstract class AssetManager implements IAssetManager {
 	protected static final String _AND_ = " AND ";
 	protected static final String EQUALS = "=";
 	private static final String SELECT_COUNTLP = "SELECT COUNT(";
-	private static final String RP_AS_DUMMY_FROM_ = ") AS countvar FROM ";
+	private static final String RP_AS_COUNTVAR_FROM_ = ") AS countvar FROM ";
 	protected static final String ASSETID = "assetid";
 	private static final String _AS_QASSETIDQCOMMA = " AS assetid,";
 	private static final String _AS_QDESCRIPTIONQCOMMA = " AS description,";

@@ -40,7 +40,7 @@ public class HistoryTable extends BaseTable
 	private static final String _FOLDER="_folder";
 
 	private static final String SELECT_          = "SELECT ";
-	private static final String _AS_QURLVALUEQ_FROM_="\u0020AS\u0020" + objectData + "\u0020FROM\u0020";
+	private static final String _AS_QOBJECTDATAQ_FROM_="\u0020AS\u0020" + objectData + "\u0020FROM\u0020";
 	private static final String _WHERE_               =  "\u0020WHERE\u0020";
 	private static final String EQUALS = "=";
 	private static final String _FROM_ = "\u0020FROM\u0020";
@@ -195,7 +195,7 @@ public class HistoryTable extends BaseTable
 	{
 
 		// The alias equals objectData, which is the name getFileContents reads below.
-		String sql = SELECT_ + objectData + _AS_QURLVALUEQ_FROM_ + getTableName() + _WHERE_ + assetField + EQUALS + toNumericLiteral(assetID) + _AND_ + versionField + EQUALS + toNumericLiteral(versionID);
+		String sql = SELECT_ + objectData + _AS_QOBJECTDATAQ_FROM_ + getTableName() + _WHERE_ + assetField + EQUALS + toNumericLiteral(assetID) + _AND_ + versionField + EQUALS + toNumericLiteral(versionID);
 		IListBasic result = querySQL(sql);
 
 		// No matching row returns null instead of throwing.

@@ -42,7 +42,7 @@ public class PublishTable extends BaseTable
 	private static final String _FROM_ = "\u0020FROM\u0020";
 	private static final String SELECT_COUNTLP= "SELECT COUNT(";
 	private static final String RP_FROM_="\u0029\u0020FROM\u0020";
-	private static final String RP_AS_DUMMY_FROM_="\u0029\u0020AS\u0020countvar\u0020FROM\u0020";
+	private static final String RP_AS_COUNTVAR_FROM_="\u0029\u0020AS\u0020countvar\u0020FROM\u0020";
 	private static final String SELECT_STAR_FROM_="SELECT\u0020*\u0020FROM\u0020";
 	private static final String SLASH = "/";
 
@@ -210,7 +210,7 @@ public class PublishTable extends BaseTable
 	public int countObjects(String sessionID) throws AssetException
 	{
 		// The count is returned under the alias countvar.
-		String sql = SELECT_COUNTLP + sessionIdField + RP_AS_DUMMY_FROM_ + getTableName() + _WHERE_ + sessionIdField + EQUALS + toNumericLiteral(sessionID);
+		String sql = SELECT_COUNTLP + sessionIdField + RP_AS_COUNTVAR_FROM_ + getTableName() + _WHERE_ + sessionIdField + EQUALS + toNumericLiteral(sessionID);
 		return countSQL(sql);
 	}
 
