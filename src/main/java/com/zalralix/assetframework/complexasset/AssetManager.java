@@ -1380,10 +1380,8 @@ public abstract class AssetManager implements IAssetManager {
 
 	@Override
 	public List<AttributeDef> getAttributeDefs(String subtype) throws AssetException {
-		List<AttributeDef> rval = new ArrayList<AttributeDef>();
 		List<AttributeDef> basicAttributeList = Asset.getBasicAttributeDefs(csHandle, assetPrimaryTableName);
-		rval = Asset.mergeAttributeList(basicAttributeList, getAttributesDefinitions(subtype));
-		return rval;
+		return Asset.mergeAttributeList(basicAttributeList, getAttributesDefinitions(subtype));
 	}
 
 	/**

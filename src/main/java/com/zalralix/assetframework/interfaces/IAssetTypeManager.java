@@ -15,12 +15,12 @@ public interface IAssetTypeManager {
      * The seed tag locate stores the returned manager as an ICS object under VARNAME.
      */
     IAssetManager locateAssetManager(String assettype) throws AssetException;
-    IList getAllAssetManagerNames(String acl) throws AssetException;
+    IList getAllAssetManagerNames(String conditionJavaClassName) throws AssetException;
     /**
-     * The seed tag getassets passes its FILTER argument as acl and CATEGORY as category, neither
-     * required.
+     * The seed tag getassets passes its FILTER argument as conditionJavaClassName and CATEGORY as
+     * category, neither required.
      */
-    IList getAllAssetManagerNames(String acl, String category) throws AssetException;
+    IList getAllAssetManagerNames(String conditionJavaClassName, String category) throws AssetException;
     IList getAllCategoryNames() throws AssetException;
     IList getAsset(String assettype) throws AssetException;
 }

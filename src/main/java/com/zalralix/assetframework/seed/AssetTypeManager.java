@@ -72,7 +72,8 @@ public class AssetTypeManager extends BaseSeed {
                 break;
 
             case getassets:
-                // FILTER is passed as the acl argument of getAllAssetManagerNames.
+                // FILTER is passed as the conditionJavaClassName argument of
+                // getAllAssetManagerNames.
                 ics.RegisterList(getRequiredString(vIn, LISTVARNAME),
                         atm.getAllAssetManagerNames(vIn.getValString(FILTER),
                                 vIn.getValString(category)));
